@@ -1,0 +1,26 @@
+package cc.sylerel.openapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cc.sylerel.testing.SdkTestCase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class AkSDKTest extends SdkTestCase {
+
+	@Test
+	public void initSetsUpYsdkAndReportsResult1WithTheSettings() throws Exception {
+		init();
+
+		assertEquals(1, (int) resultCodes().get(0));
+		JSONObject data = result(1);
+		assertEquals("1001", data.getString("game_id"));
+		assertEquals("250", data.getString("partner_id"));
+		assertEquals("yyb", data.getString("channel_id"));
+		assertEquals("com.tencent.tmgp.LTZS", data.getString("game_pkg"));
+		assertTrue(logs("YSDKApi").toString(), logs("YSDKApi").size() > 0);
+		waitForRequests("init", 1);
+	}
+}
