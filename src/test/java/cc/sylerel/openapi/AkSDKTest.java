@@ -23,4 +23,14 @@ public class AkSDKTest extends SdkTestCase {
 		assertTrue(logs("YSDKApi").toString(), logs("YSDKApi").size() > 0);
 		waitForRequests("init", 1);
 	}
+
+	@Test
+	public void loginThroughTheQQButtonIsVerifiedByTheBackend() throws Exception {
+		loginWithQQ();
+
+		JSONObject data = result(2);
+		assertEquals("10001", data.getString("uid"));
+		assertEquals("qq_10001", data.getString("account"));
+		assertEquals("10001", cc.sylerel.framework.AkSDKConfig.sUid);
+	}
 }

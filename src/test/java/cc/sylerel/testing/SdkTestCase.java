@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -81,6 +83,24 @@ public abstract class SdkTestCase {
 
 	protected void init() {
 		AkSDK.getInstance().init(activity, resultCallback);
+	}
+
+	/**
+	 * Logs in as the game does: init, the login dialog's QQ button (QQ installed), and waits for
+	 * the backend's verification (result 2).
+	 */
+	protected void loginWithQQ() throws Exception {
+		init();
+		install("com.tencent.mobileqq");
+		AkSDK.getInstance().login();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(app().getResources().getIdentifier("raltato_q_login", "id",
+				app().getPackageName())).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AkSDKConfig.getInstance().isLogin();
+			}
+		});
 	}
 
 	/** Installs an app on the device, e.g. QQ "com.tencent.mobileqq". */
