@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import cc.sylerel.testing.SdkTestCase;
 
+import android.content.Intent;
+
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class AkSDKTest extends SdkTestCase {
 
@@ -32,5 +37,29 @@ public class AkSDKTest extends SdkTestCase {
 		assertEquals("10001", data.getString("uid"));
 		assertEquals("qq_10001", data.getString("account"));
 		assertEquals("10001", cc.sylerel.framework.AkSDKConfig.sUid);
+	}
+
+	@Test
+	public void activityCallbacksReachYsdkOnlyAfterInit() {
+		AkSDK sdk = AkSDK.getInstance();
+		Intent intent = new Intent();
+		sdk.onResume();
+		sdk.onPause();
+		sdk.onStop();
+		sdk.onRestart();
+		sdk.onNewIntent(intent);
+		sdk.onActivityResult(1, 2, intent);
+		assertTrue(logs("YSDKApi").isEmpty());
+
+		init();
+		ShadowLog.clear();
+		sdk.onResume();
+		sdk.onPause();
+		sdk.onStop();
+		sdk.onRestart();
+		sdk.onActivityResult(1, 2, intent);
+		assertEquals(Arrays.asList("onResume android.app.Activity", "onPause android.app.Activity",
+				"onStop android.app.Activity", "onRestart android.app.Activity",
+				"onActivityResult requestCode=1 resultCode=2"), logs("YSDKApi"));
 	}
 }
