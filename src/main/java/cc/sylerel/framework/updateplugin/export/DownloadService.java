@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Downloads one file into the app's files on the shared download thread. */
 public class DownloadService extends AbsServiceImplement {
@@ -22,7 +23,9 @@ public class DownloadService extends AbsServiceImplement {
 	private static final String TAG = "AkSDK_Update";
 	private ApkInfo apkInfo;
 	private volatile int state = PAUSE;
-	private volatile boolean pauseRequested;
+	/** The pause flag of the latest start; each run keeps the flag of its own start. */
+	private volatile AtomicBoolean pause = new AtomicBoolean();
+	private AtomicBoolean running = pause;
 	private final transient JDownloadManager.DownloadListener listener;
 
 	public DownloadService(JDownloadManager.DownloadListener listener) {
@@ -31,11 +34,20 @@ public class DownloadService extends AbsServiceImplement {
 
 	@Override
 	public void startDownload() {
+		start(false);
+	}
+
+	/** Queues a run on the shared thread; a fresh run first drops the file that is there. */
+	private void start(final boolean fresh) {
 		state = DOWNLOADING;
-		pauseRequested = false;
+		final AtomicBoolean flag = pause = new AtomicBoolean();
 		new Handler(getLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				running = flag;
+				if (fresh) {
+					targetFile().delete();
+				}
 				downloadFile();
 			}
 		});
@@ -48,10 +60,11 @@ public class DownloadService extends AbsServiceImplement {
 
 	@Override
 	public void downloadFile() {
+		state = DOWNLOADING;
 		File file = targetFile();
 		if (!checkTargetFile()) {
 			try {
-				if (!fetch(file)) {
+				if (!fetch(file, running)) {
 					state = PAUSE;
 					notice(PAUSE, 0, null);
 					return;
@@ -71,7 +84,7 @@ public class DownloadService extends AbsServiceImplement {
 	}
 
 	/** Returns false when a pause stopped it. */
-	private boolean fetch(File file) throws Exception {
+	private boolean fetch(File file, AtomicBoolean paused) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(apkInfo.getUrl()).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
@@ -87,7 +100,7 @@ public class DownloadService extends AbsServiceImplement {
 				long done = 0;
 				int lastPercent = -1;
 				for (int n; (n = in.read(buf)) > 0;) {
-					if (pauseRequested) {
+					if (paused.get()) {
 						return false;
 					}
 					out.write(buf, 0, n);
@@ -126,13 +139,12 @@ public class DownloadService extends AbsServiceImplement {
 
 	@Override
 	public void restartDownload() {
-		targetFile().delete();
-		startDownload();
+		start(true);
 	}
 
 	@Override
 	public void pauseDownload() {
-		pauseRequested = true;
+		pause.set(true);
 	}
 
 	@Override
