@@ -273,7 +273,7 @@ public class JobPushService extends JobService {
 
 					long timeInMillis = now.getTimeInMillis();
 					//按本地时区换算的当天零点时间戳
-					long timeZone = timeInMillis / (24L * 60 * 60 * 1000) * (24L * 60 * 60 * 1000)  - TimeZone.getDefault().getRawOffset();
+					long timeZone = (timeInMillis + TimeZone.getDefault().getRawOffset()) / (24L * 60 * 60 * 1000) * (24L * 60 * 60 * 1000)  - TimeZone.getDefault().getRawOffset();
 					// The result uses 1 for Monday through 7 for Sunday, which matches
 					// offline_week.
 					int dayOfWeek = getWeekOfDate(timeInMillis);

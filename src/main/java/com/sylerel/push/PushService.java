@@ -279,11 +279,11 @@ public class PushService extends Service {
                     long offlineEndTime = jsonObject.optLong("offline_end_time");
                     Calendar cal = Calendar.getInstance();
                     long current = cal.getTimeInMillis();
-                    // Midnight of today in local time as epoch millis: UTC midnight minus the raw
-                    // zone offset. Example: at UTC+8 (offset 28800000), a UTC day boundary of
-                    // 1700006400000 gives 1699977600000. DST is not included, because getRawOffset
-                    // is used.
-                    long zero = (86400000 * (current / 86400000)) - TimeZone.getDefault().getRawOffset();
+                    // Midnight of today in local time as epoch millis: the local time floored to
+                    // the day, minus the raw zone offset. Example: at UTC+8 (offset 28800000),
+                    // 1700000000000 (06:13 local) gives 1699977600000. DST is not included, because
+                    // getRawOffset is used.
+                    long zero = (86400000 * ((current + TimeZone.getDefault().getRawOffset()) / 86400000)) - TimeZone.getDefault().getRawOffset();
                     int week = PushService.getWeekOfDate(current);
                     String year = new StringBuilder(String.valueOf(cal.get(1))).toString();
                     String month = new StringBuilder(String.valueOf(cal.get(2) + 1)).toString();
