@@ -140,7 +140,7 @@ public class YYBSDK {
 	/**
 	 * Returns true only when a valid login record exists. In that case it shows a switch-account
 	 * prompt. A background thread dismisses the prompt after 3000 ms and then re-checks the stored
-	 * token on that thread, so the prompt stays visible for at most about 3 s unless confirmed.
+	 * token on the UI thread, so the prompt stays visible for at most about 3 s unless confirmed.
 	 */
 	public boolean Dialog() {
 		boolean ret = true;
@@ -171,7 +171,11 @@ public class YYBSDK {
 					if(Dia!=null){
 						Dia.dismiss();
 					}					
-					CheckRefreshTokenEx();
+					mActivity.runOnUiThread(new Runnable() {
+						public void run() {
+							CheckRefreshTokenEx();
+						}
+					});
 				}
 			});
 			thread.start();

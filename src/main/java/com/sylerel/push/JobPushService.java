@@ -483,10 +483,10 @@ public class JobPushService extends JobService {
 					NotificationBroadcastReceiver.class);
 			intent1.setAction("notification_clicked");
 			intent1.putExtra("pushbean", mBean);
-			// Request code 0 with FLAG_UPDATE_CURRENT means all click intents share one
-			// PendingIntent, and its extras are replaced by the newest bean.
+			// The notification id is the request code, so each notification keeps its own click
+			// PendingIntent and bean.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
-					JobPushService.this, 0, intent1,
+					JobPushService.this, messageNotificationID, intent1,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// 通知被划掉时发送广播
@@ -497,7 +497,7 @@ public class JobPushService extends JobService {
 			// The dismiss intent is kept apart from the click intent only by its action, since it
 			// uses the same request code.
 			PendingIntent pendingIntent2 = PendingIntent.getBroadcast(
-					JobPushService.this, 0, intent2,
+					JobPushService.this, messageNotificationID, intent2,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(

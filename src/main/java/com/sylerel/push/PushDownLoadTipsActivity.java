@@ -38,7 +38,7 @@ public class PushDownLoadTipsActivity extends Activity {
 			
 			@Override
 			public void onCencel() {
-				
+				finish();
 			}
 		});
 		gameDialog.setCancelButtonShow(true);

@@ -87,11 +87,9 @@ public class PushService extends Service {
             this.mAlarmManager.cancel(this.mPendingIntent);
         }
         long onTime = System.currentTimeMillis();
-        // 268435456 is FLAG_ONE_SHOT and 134217728 is FLAG_UPDATE_CURRENT. The second assignment
-        // replaces the first, so the alarm registered here fires an activity-type PendingIntent.
-        // AutoPolling later re-registers it with a service PendingIntent.
+        // 268435456 is FLAG_CANCEL_CURRENT. The alarm registered here restarts this service, so
+        // polling resumes even when the first poll fails.
         this.mPendingIntent = PendingIntent.getService(this, 0, new Intent(this, PushService.class), 268435456);
-        this.mPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, PushService.class), 134217728);
         // Type 1 is RTC_WAKEUP. The first trigger is now, and the period is the default of 5
         // minutes.
         this.mAlarmManager.setInexactRepeating(1, onTime, this.periodTime, this.mPendingIntent);
@@ -108,7 +106,7 @@ public class PushService extends Service {
             }
             this.mAlarmManager = (AlarmManager) getSystemService("alarm");
             long onTime = System.currentTimeMillis();
-            // 268435456 is FLAG_ONE_SHOT. The same request code and Intent target the service, so
+            // 268435456 is FLAG_CANCEL_CURRENT. The same request code and Intent target the service, so
             // the alarm restarts this service and calls onStartCommand.
             this.mPendingIntent = PendingIntent.getService(this, 0, new Intent(this, PushService.class), 268435456);
             this.mAlarmManager.setInexactRepeating(1, onTime, this.periodTime, this.mPendingIntent);
@@ -462,13 +460,13 @@ public class PushService extends Service {
             Intent intentClick = new Intent(this, NotificationBroadcastReceiver.class);
             intentClick.setAction("notification_clicked");
             intentClick.putExtra("pushbean", pushbean);
-            // Click and cancel share request code 0 but differ in action, so they stay separate
-            // PendingIntents. FLAG_UPDATE_CURRENT replaces the extras with the latest pushbean.
-            PendingIntent pendingIntentClick = PendingIntent.getBroadcast(this, 0, intentClick, 134217728);
+            // Click and cancel use the notification id as the request code and differ in action, so
+            // each notification keeps its own PendingIntents and pushbean.
+            PendingIntent pendingIntentClick = PendingIntent.getBroadcast(this, messageNotificationID, intentClick, 134217728);
             Intent intentCancel = new Intent(this, NotificationBroadcastReceiver.class);
             intentCancel.setAction("notification_cancelled");
             intentCancel.putExtra("pushbean", pushbean);
-            PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(this, 0, intentCancel, 134217728);
+            PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(this, messageNotificationID, intentCancel, 134217728);
             this.messageNotification = new NotificationCompat.Builder(this).setContentTitle(pushbean.getTitle()).setContentText(pushbean.getContent()).setSmallIcon(ResourcesUtil.getDrawableId(this, "icon")).setLargeIcon(BitmapFactory.decodeResource(getResources(), ResourcesUtil.getDrawableId(this, "icon"))).setContentIntent(pendingIntentClick).setDeleteIntent(pendingIntentCancel).setAutoCancel(true).build();
         }
         AKLogUtil.d(TAG, "准备完毕 开始推送");

@@ -26,7 +26,10 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.api.YSDKApi;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,6 +133,25 @@ public class YYBSDKTest extends SdkTestCase {
 	}
 
 	@Test
+	public void theGamePaysFromItsLoginResult() throws Exception {
+		AkSDK.getInstance().init(activity, new AkSDK.ResultCallback() {
+			@Override
+			public void onResult(int code, JSONObject data) {
+				if (code == 2) {
+					AkSDK.getInstance().pay(item(6));
+				}
+			}
+		});
+		install("com.tencent.mobileqq");
+		AkSDK.getInstance().login();
+		ShadowDialog.getLatestDialog().findViewById(id("raltato_q_login")).performClick();
+
+		waitForRequests("order", 1);
+		assertEquals(AkSDKConfig.sUid, lastRequest("order").get("uid"));
+		assertFalse(AkSDKConfig.sUid.isEmpty());
+	}
+
+	@Test
 	public void refusedVerificationLeavesThePlayerLoggedOut() throws Exception {
 		backend.set("code", "1001");
 		init();
@@ -176,20 +198,31 @@ public class YYBSDKTest extends SdkTestCase {
 	public void switchAccountPromptLogsOutAndOpensLogin() throws Exception {
 		loginWithQQ();
 		AkSDK.getInstance().switchAccount();
-		final AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("已有登录账号,是否切换", shadowOf(prompt).getMessage());
 
 		tap(prompt, DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals(Arrays.asList(1, 2, 7), resultCodes());
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(id("raltato_q_login")) != null);
-		// the prompt's own timer closes it and checks the (now empty) record again
+		// the prompt's own timer, 3 s on, checks the (now empty) record again and logs in no one
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !prompt.isShowing();
+				return Collections.frequency(logs("AkSDK"), "YYBSDKLoginRet:ret.flag3100") == 2;
 			}
 		});
-		settle(200);
+		assertEquals(Arrays.asList(1, 2, 7), resultCodes());
+	}
+
+	@Test
+	public void switchPromptLeftAloneVerifiesTheLoginAgain() throws Exception {
+		loginWithQQ();
+		AkSDK.getInstance().switchAccount();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+
+		waitFor(resultCount(2, 2));
+		assertFalse(prompt.isShowing());
+		assertEquals(2, backend.requests("login").size());
 	}
 
 	@Test

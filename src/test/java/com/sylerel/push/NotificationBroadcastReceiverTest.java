@@ -91,12 +91,15 @@ public class NotificationBroadcastReceiverTest extends PushTestCase {
 	}
 
 	@Test
-	public void aClickOnAPostedNoticeIsReportedAndOpensItsPageAndADismissDoesNothing() throws Exception {
+	public void aClickOnTheFirstOfTwoNoticesIsReportedAndOpensItsPageAndADismissDoesNothing() throws Exception {
 		String notice = backend.url() + "notice";
+		setStatic(JobPushService.class, "messageNotificationID", 1000);
 		backend.queuePush("{\"msgId\":12,\"title\":\"t12\",\"type\":2,\"url_notice\":\"" + notice + "\"}");
+		backend.queuePush("{\"msgId\":13,\"title\":\"t13\",\"type\":2,\"url_notice\":\"" + notice + "13\"}");
 		runJob();
-		waitFor(() -> titles().size() == 1);
-		Notification posted = shadowOf(notifications()).getAllNotifications().get(0);
+		runJob();
+		waitFor(() -> titles().size() == 2);
+		Notification posted = shadowOf(notifications()).getNotification(1000);
 
 		posted.deleteIntent.send();
 		settle(300);
@@ -140,16 +143,17 @@ public class NotificationBroadcastReceiverTest extends PushTestCase {
 	}
 
 	@Test
-	public void onANonWifiNetworkTheGamePromptShowsTheSizeAndOnlyItsDownloadButtonDownloads() throws Exception {
+	public void onANonWifiNetworkTheGamePromptShowsTheSizeOnlyItsDownloadButtonDownloadsAndBothClose() throws Exception {
 		network(ConnectivityManager.TYPE_MOBILE);
 		Intent prompt = click(game("com.example.other", 1, "d"));
 		assertEquals(PushDownLoadTipsActivity.class.getName(), prompt.getComponent().getClassName());
 
-		Robolectric.buildActivity(PushDownLoadTipsActivity.class, prompt).setup();
+		Activity cancelled = Robolectric.buildActivity(PushDownLoadTipsActivity.class, prompt).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("50M"));
 		press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(AbsServiceImplement.urls.isEmpty());
+		assertTrue(cancelled.isFinishing());
 
 		Activity tips = Robolectric.buildActivity(PushDownLoadTipsActivity.class, prompt).setup().get();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPendingIntent;
 
@@ -31,6 +34,22 @@ public class PushServiceTest extends PushTestCase {
 		ShadowPendingIntent operation = shadowOf(alarms.get(0).operation);
 		assertTrue(operation.isServiceIntent());
 		assertEquals(PushService.class.getName(), operation.getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void startedWithoutNetworkItsAlarmStartsItAgainToPoll() throws Exception {
+		network(-1);
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		settle(300);
+		assertTrue(backend.requests("online").isEmpty());
+
+		network(ConnectivityManager.TYPE_WIFI);
+		shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().get(0).operation.send();
+		Intent started = shadowOf(app()).getNextStartedService();
+		assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+		service.withIntent(started).startCommand(0, 2);
+
+		waitForRequests("online", 1);
 	}
 
 	@Test

@@ -42,8 +42,8 @@ public class AKHttpUtil {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				AkSDK.getInstance().getResultCallback().onResult(2, result);
 				callback.onSuccess(data);
+				AkSDK.getInstance().getResultCallback().onResult(2, result);
 			}
 
 			@Override
