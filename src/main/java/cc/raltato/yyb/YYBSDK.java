@@ -139,8 +139,9 @@ public class YYBSDK {
 	
 	/**
 	 * Returns true only when a valid login record exists. In that case it shows a switch-account
-	 * prompt. A background thread dismisses the prompt after 3000 ms and then re-checks the stored
-	 * token on the UI thread, so the prompt stays visible for at most about 3 s unless confirmed.
+	 * prompt. A background thread dismisses the prompt after 3000 ms and then, unless the user chose
+	 * to switch, re-checks the stored token on the UI thread, so the prompt stays visible for at
+	 * most about 3 s unless confirmed.
 	 */
 	public boolean Dialog() {
 		boolean ret = true;
@@ -154,6 +155,7 @@ public class YYBSDK {
 		     builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {   
 		          public void onClick(DialogInterface dialog, int which) {
 		        	  dialog.dismiss();
+		        	  OpenTimes = false;
 		        	  letUserLogout();
 		        	  showLoginDialog();  
 		          }   
@@ -173,7 +175,8 @@ public class YYBSDK {
 					}					
 					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							CheckRefreshTokenEx();
+							if (OpenTimes)
+								CheckRefreshTokenEx();
 						}
 					});
 				}

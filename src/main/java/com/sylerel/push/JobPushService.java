@@ -297,17 +297,17 @@ public class JobPushService extends JobService {
 					pushBean.setGameDownLoadClick(gameDownLoadClick_off);
 					pushBean.setSize(size_off);
 					pushBean.setGameDownLoadTitle(gameDownLoadTitle_off);
+					pushBean.setIsBrowser(jsonObject.optInt("is_browser", 0));
 
 					switch (offLineType){
 						case 1://离线指定时间段
 							// Both bounds are exclusive, so a poll that lands exactly on a bound
 							// sends nothing.
 							if(timeInMillis > offlineTime && timeInMillis < offlineEndTime ){
-								String offlineSpecialDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineSpecialDayLog", "");
+								String offlineSpecialDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineSpecialDayLog" + pushBean.getMessageID(), "");
 								AKLogUtil.d("pushOfflineSpecialDayLog = "+offlineSpecialDayLog);
-								// Each type keeps only one key. Sending a second message of the
-								// same type overwrites it, so the first message can be shown again
-								// the same day.
+								// Each message keeps its own key, so two messages of the same
+								// type are each shown once a day.
 								if(!StringUtil.isEmpty(offlineSpecialDayLog) && offlineSpecialDayLog.equals(year+month+day+pushBean.getMessageID())){
 									//日志存在,且时间为今天,不发送
 									AKLogUtil.d("已发送过 pushOfflineSpecialDayLog");
@@ -319,7 +319,7 @@ public class JobPushService extends JobService {
 									// leaves it unset, so a later background poll in the window
 									// still sends.
 									setPushMessage(pushBean);
-									SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineSpecialDayLog", year+month+day+pushBean.getMessageID());
+									SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineSpecialDayLog" + pushBean.getMessageID(), year+month+day+pushBean.getMessageID());
 								}
 							}
 							break;
@@ -331,7 +331,7 @@ public class JobPushService extends JobService {
 								offlineTime = timeZone + offlineTime;
 								offlineEndTime = timeZone + offlineEndTime;
 								if(timeInMillis > offlineTime && timeInMillis < offlineEndTime ){
-									String offlineWeekLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineWeekLog", "");
+									String offlineWeekLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineWeekLog" + pushBean.getMessageID(), "");
 									AKLogUtil.d("pushOfflineWeekLog = "+offlineWeekLog);
 									if(!StringUtil.isEmpty(offlineWeekLog) && offlineWeekLog.equals(year+month+day+pushBean.getMessageID())){
 										//日志存在,且时间为今天,不发送
@@ -341,7 +341,7 @@ public class JobPushService extends JobService {
 									boolean isBack = isBackground(x.app());
 									if (isBack){
 										setPushMessage(pushBean);
-										SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineWeekLog", year+month+day+pushBean.getMessageID());
+										SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineWeekLog" + pushBean.getMessageID(), year+month+day+pushBean.getMessageID());
 									}
 								}
 							}
@@ -351,7 +351,7 @@ public class JobPushService extends JobService {
 							offlineTime = timeZone + offlineTime;
 							offlineEndTime = timeZone + offlineEndTime;
 							if(timeInMillis > offlineTime && timeInMillis < offlineEndTime ){
-								String offlineDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineDayLog", "");
+								String offlineDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineDayLog" + pushBean.getMessageID(), "");
 								AKLogUtil.d("pushOfflineDayLog = "+offlineDayLog);
 								if(!StringUtil.isEmpty(offlineDayLog) && offlineDayLog.equals(year+month+day+pushBean.getMessageID())){
 									//日志存在,且时间为今天,不发送
@@ -361,7 +361,7 @@ public class JobPushService extends JobService {
 								boolean isBack = isBackground(x.app());
 								if (isBack){
 									setPushMessage(pushBean);
-									SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineDayLog", year+month+day+pushBean.getMessageID());
+									SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineDayLog" + pushBean.getMessageID(), year+month+day+pushBean.getMessageID());
 								}
 							}
 							break;

@@ -98,6 +98,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 					if (ComUtil.isAppInstalled(context, packageName)) {
 						intent2 = packageManager
 								.getLaunchIntentForPackage(packageName);
+						if (intent2 == null)
+							return;
 						intent2.addCategory(Intent.CATEGORY_LAUNCHER);
 						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -144,6 +146,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 					if (ComUtil.isAppInstalled(context, packageName)) {
 						intent2 = packageManager
 								.getLaunchIntentForPackage(packageName);
+						if (intent2 == null)
+							return;
 						intent2.addCategory(Intent.CATEGORY_LAUNCHER);
 						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

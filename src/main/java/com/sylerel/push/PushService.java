@@ -306,19 +306,19 @@ public class PushService extends Service {
                     offLinePushBean.setGameDownLoadClick(offLineGameDownLoadClick);
                     offLinePushBean.setSize(offLineSize);
                     offLinePushBean.setGameDownLoadTitle(offLineGameDownLoadTitle);
+                    offLinePushBean.setIsBrowser(jsonObject.optInt("is_browser", 0));
                     switch (offlineType) {
                         case 1:
                             // For type 1, offline_time and offline_end_time are absolute epoch
                             // millis. Both bounds are exclusive, so a missing end time (optLong
                             // gives 0) means the entry never fires.
                             if (current > offlineTime && current < offlineEndTime) {
-                                String pushOfflineSpecialDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineSpecialDayLog", "");
+                                String pushOfflineSpecialDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineSpecialDayLog" + offLinePushBean.getMessageID(), "");
                                 AKLogUtil.d("pushOfflineSpecialDayLog = " + pushOfflineSpecialDayLog);
                                 // The log key is year, month, day and msgId joined with no
                                 // separators and no padding, so 2024-1-11 and 2024-11-1 both give
-                                // "2024111". Only one key is stored for each offline type, so a
-                                // second entry of the same type on the same day overwrites it, and
-                                // the first entry can be shown again.
+                                // "2024111". Each message keeps its own key, so two entries of
+                                // the same type are each shown once a day.
                                 if (!StringUtil.isEmpty(pushOfflineSpecialDayLog) && pushOfflineSpecialDayLog.equals(String.valueOf(year) + month + day + offLinePushBean.getMessageID())) {
                                     AKLogUtil.d("已发送过 pushOfflineSpecialDayLog");
                                     break;
@@ -332,7 +332,7 @@ public class PushService extends Service {
                                         break;
                                     } else {
                                         PushService.this.setPushMessage(offLinePushBean);
-                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineSpecialDayLog", String.valueOf(year) + month + day + offLinePushBean.getMessageID());
+                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineSpecialDayLog" + offLinePushBean.getMessageID(), String.valueOf(year) + month + day + offLinePushBean.getMessageID());
                                         break;
                                     }
                                 }
@@ -346,7 +346,7 @@ public class PushService extends Service {
                                 long offlineTime2 = offlineTime + zero;
                                 long offlineEndTime2 = offlineEndTime + zero;
                                 if (current > offlineTime2 && current < offlineEndTime2) {
-                                    String pushOfflineWeekLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineWeekLog", "");
+                                    String pushOfflineWeekLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineWeekLog" + offLinePushBean.getMessageID(), "");
                                     AKLogUtil.d("pushOfflineWeekLog = " + pushOfflineWeekLog);
                                     if (!StringUtil.isEmpty(pushOfflineWeekLog) && pushOfflineWeekLog.equals(String.valueOf(year) + month + day + offLinePushBean.getMessageID())) {
                                         AKLogUtil.d("已发送过 pushOfflineWeekLog");
@@ -357,7 +357,7 @@ public class PushService extends Service {
                                             break;
                                         } else {
                                             PushService.this.setPushMessage(offLinePushBean);
-                                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineWeekLog", String.valueOf(year) + month + day + offLinePushBean.getMessageID());
+                                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineWeekLog" + offLinePushBean.getMessageID(), String.valueOf(year) + month + day + offLinePushBean.getMessageID());
                                             break;
                                         }
                                     }
@@ -370,7 +370,7 @@ public class PushService extends Service {
                             long offlineTime3 = zero + offlineTime;
                             long offlineEndTime3 = zero + offlineEndTime;
                             if (current > offlineTime3 && current < offlineEndTime3) {
-                                String pushOfflineDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineDayLog", "");
+                                String pushOfflineDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineDayLog" + offLinePushBean.getMessageID(), "");
                                 AKLogUtil.d("pushOfflineDayLog = " + pushOfflineDayLog);
                                 if (!StringUtil.isEmpty(pushOfflineDayLog) && pushOfflineDayLog.equals(String.valueOf(year) + month + day + offLinePushBean.getMessageID())) {
                                     AKLogUtil.d("已发送过 pushOfflineDayLog");
@@ -381,7 +381,7 @@ public class PushService extends Service {
                                         break;
                                     } else {
                                         PushService.this.setPushMessage(offLinePushBean);
-                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineDayLog", String.valueOf(year) + month + day + offLinePushBean.getMessageID());
+                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineDayLog" + offLinePushBean.getMessageID(), String.valueOf(year) + month + day + offLinePushBean.getMessageID());
                                         break;
                                     }
                                 }
@@ -445,7 +445,7 @@ public class PushService extends Service {
         if (Build.VERSION.SDK_INT < 16) {
             intent.setAction("notification_clicked");
             intent.putExtra("pushbean", pushbean);
-            this.messagePendingIntent = PendingIntent.getActivity(carrier, messageNotificationID, intent, 268435456);
+            this.messagePendingIntent = PendingIntent.getBroadcast(carrier, messageNotificationID, intent, 268435456);
             this.messageNotification = new Notification();
             this.messageNotification.getClass();
             AKLogUtil.d("messagePendingIntent = " + this.messagePendingIntent);

@@ -26,7 +26,6 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.api.YSDKApi;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -204,14 +203,12 @@ public class YYBSDKTest extends SdkTestCase {
 		tap(prompt, DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals(Arrays.asList(1, 2, 7), resultCodes());
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(id("raltato_q_login")) != null);
-		// the prompt's own timer, 3 s on, checks the (now empty) record again and logs in no one
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Collections.frequency(logs("AkSDK"), "YYBSDKLoginRet:ret.flag3100") == 2;
-			}
-		});
-		assertEquals(Arrays.asList(1, 2, 7), resultCodes());
+		// the player logs in again at once; the prompt's timer, 3 s on, verifies nothing more
+		ShadowDialog.getLatestDialog().findViewById(id("raltato_q_login")).performClick();
+		waitFor(resultCount(2, 2));
+		settle(4500);
+		assertEquals(Arrays.asList(1, 2, 7, 2), resultCodes());
+		assertEquals(2, backend.requests("login").size());
 	}
 
 	@Test

@@ -98,13 +98,13 @@ public class JobPushServiceTest extends PushTestCase {
 		background(true);
 		backend.set("pushOffline", "[" + offline(31, 1, 0, now - HOUR, now + HOUR) + "," + offline(32, 1, 0, now + HOUR, now + 2 * HOUR)
 				+ "," + offline(33, 2, today, 0, DAY) + "," + offline(34, 2, today % 7 + 1, 0, DAY)
-				+ "," + offline(35, 3, 0, 0, DAY) + "," + offline(36, 3, 0, 0, 1) + "]");
+				+ "," + offline(35, 3, 0, 0, DAY) + "," + offline(36, 3, 0, 0, 1) + "," + offline(37, 3, 0, 0, DAY) + "]");
 
 		runJob();
-		waitFor(() -> titles().size() == 3);
+		waitFor(() -> titles().size() == 4);
 		runJob();
 		settle(300);
-		assertEquals(Arrays.asList("t31", "t33", "t35"), titles());
+		assertEquals(Arrays.asList("t31", "t33", "t35", "t37"), titles());
 	}
 
 	@Test

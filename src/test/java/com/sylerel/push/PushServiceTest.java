@@ -53,13 +53,17 @@ public class PushServiceTest extends PushTestCase {
 	}
 
 	@Test
-	public void aDailyOfflineWindowIsTheLocalDay() throws Exception {
+	public void aDailyOfflineWindowIsTheLocalDayAndEachEntryShowsOnceADay() throws Exception {
 		zoneOffTheUtcDate();
 		background(true);
-		backend.set("pushOffline", "[" + offline(51, 3, 0, 0, DAY) + "]");
+		backend.set("pushOffline", "[" + offline(51, 3, 0, 0, DAY) + "," + offline(52, 3, 0, 0, DAY) + "]");
 
 		Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		waitFor(() -> titles().size() == 2);
+		Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		waitForRequests("online", 2);
+		settle(300);
 
-		waitFor(() -> titles().size() == 1);
+		assertEquals(Arrays.asList("t51", "t52"), titles());
 	}
 }

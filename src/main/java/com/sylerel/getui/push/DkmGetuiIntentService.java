@@ -140,8 +140,8 @@ public class DkmGetuiIntentService extends GTIntentService {
 	@Override
 	public void onReceiveClientId(Context context, String clientid) {
 		AKLogUtil.d("getui onReceiveClientId clientid = " + clientid);
-		// Registration happens only when no id is stored or the id changed, so repeated callbacks
-		// with the same id send nothing.
+		// Registration happens only when no id is stored or the id changed. The id is stored once
+		// the backend accepts it, so repeated callbacks with a registered id send nothing.
 		String localClientid = SharePreferencesHelper.getInstance().getCommonPreferences(context, 0, "pushid", "clientid", "");
 		if(StringUtil.isEmpty(localClientid)){
 			sdkPushSign(context,clientid);
@@ -151,8 +151,8 @@ public class DkmGetuiIntentService extends GTIntentService {
 		
 	}
 
-	private void sdkPushSign(Context context,
-			String clientid) {
+	private void sdkPushSign(final Context context,
+			final String clientid) {
 		AKLogUtil.d("getui in SdkPushSign ");
 		SortedMap<String, String> sdkParam = new TreeMap<String, String>();
         sdkParam.put("push_id", clientid);
@@ -161,6 +161,7 @@ public class DkmGetuiIntentService extends GTIntentService {
 			@Override
 			public void onSuccess(JSONObject json) {
 				AKLogUtil.d("getui SdkPushSign onSuccess");
+				SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "clientid", clientid);
 			}
 			
 			@Override
@@ -178,9 +179,6 @@ public class DkmGetuiIntentService extends GTIntentService {
 				AKLogUtil.d("getuiSdkPushSign onComplete");
 			}
 		});	
-		// The id is saved right after the request is started, regardless of its outcome, so a
-		// failed registration is not retried for the same id.
-		SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "clientid", clientid);
 		AKLogUtil.d("getui out SdkPushSign ");
 	}
 

@@ -47,6 +47,7 @@ public class DkmGetuiIntentServiceTest extends PushTestCase {
 	public void theSameClientIdAgainAndAMessageWithoutIdOrJsonSendNothing() throws Exception {
 		getui("cid-1", null);
 		waitForRequests("push_sign", 1);
+		settle(300);
 		getui("cid-1", null);
 		getui(null, "{\"msgId\":0,\"type\":2}");
 		getui(null, "no json");

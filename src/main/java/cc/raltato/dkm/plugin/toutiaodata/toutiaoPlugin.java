@@ -211,9 +211,6 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 			initTouTiao();
 			AKLogUtil.d("toutiaoPlugin:onStart -> initTouTiao");
 		}
-		// onStart reports a resume as well as onResume, so both fire AppLog.onResume for one
-		// foreground transition.
-		AppLog.onResume(AkSDK.getInstance().getActivity());
 	}
 
 	@Override

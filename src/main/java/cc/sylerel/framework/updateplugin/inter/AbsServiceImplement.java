@@ -236,6 +236,8 @@ public abstract class AbsServiceImplement implements Serializable {
 	public void onDestroy(Context cnt) {
 		if (receiver != null)
 			cnt.unregisterReceiver(receiver);
+		if (mHandlerThread != null)
+			mHandlerThread.quit();
 	}
 
 	public void sendBroadcast(int what, NotificationEntity entity) {
