@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkRoleParam;
@@ -47,7 +48,7 @@ public class PushService extends Service {
     public static boolean hasPushOnFailure = false;
     private InitializationAbs mInitializationAbs;
     private Notification messageNotification = null;
-    private NotificationManager messageNotificatioManager = null;
+    private NotificationManager messageNotificationManager = null;
     public static final long MinuteTime = 60000;
     private AlarmManager mAlarmManager = null;
     private PendingIntent mPendingIntent = null;
@@ -69,8 +70,8 @@ public class PushService extends Service {
             e.printStackTrace();
         }
         AKLogUtil.d(TAG, "推送服务启动了");
-        this.messageNotificatioManager = (NotificationManager) getSystemService("notification");
-        this.mAlarmManager = (AlarmManager) getSystemService("alarm");
+        this.messageNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        this.mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // A successful init callback is the only path into AutoPolling. onStartCommand calls it
         // directly to start each poll.
         this.mInitializationAbs = new InitializationAbs(this) {
@@ -87,12 +88,11 @@ public class PushService extends Service {
             this.mAlarmManager.cancel(this.mPendingIntent);
         }
         long onTime = System.currentTimeMillis();
-        // 268435456 is FLAG_CANCEL_CURRENT. The alarm registered here restarts this service, so
-        // polling resumes even when the first poll fails.
-        this.mPendingIntent = PendingIntent.getService(this, 0, new Intent(this, PushService.class), 268435456);
-        // Type 1 is RTC_WAKEUP. The first trigger is now, and the period is the default of 5
-        // minutes.
-        this.mAlarmManager.setInexactRepeating(1, onTime, this.periodTime, this.mPendingIntent);
+        // The alarm registered here restarts this service, so polling resumes even when the first
+        // poll fails.
+        this.mPendingIntent = PendingIntent.getService(this, 0, new Intent(this, PushService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        // The first trigger is now, and the period is the default of 5 minutes.
+        this.mAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, onTime, this.periodTime, this.mPendingIntent);
         super.onCreate();
     }
 
@@ -104,12 +104,12 @@ public class PushService extends Service {
             if (!(this.mAlarmManager == null || this.mPendingIntent == null)) {
                 this.mAlarmManager.cancel(this.mPendingIntent);
             }
-            this.mAlarmManager = (AlarmManager) getSystemService("alarm");
+            this.mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             long onTime = System.currentTimeMillis();
-            // 268435456 is FLAG_CANCEL_CURRENT. The same request code and Intent target the service, so
-            // the alarm restarts this service and calls onStartCommand.
-            this.mPendingIntent = PendingIntent.getService(this, 0, new Intent(this, PushService.class), 268435456);
-            this.mAlarmManager.setInexactRepeating(1, onTime, this.periodTime, this.mPendingIntent);
+            // The same request code and Intent target the service, so the alarm restarts this
+            // service and calls onStartCommand.
+            this.mPendingIntent = PendingIntent.getService(this, 0, new Intent(this, PushService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+            this.mAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, onTime, this.periodTime, this.mPendingIntent);
             AKLogUtil.d(TAG, "set pushinterval = " + this.periodTime);
             hasSetPushInterval = true;
         }
@@ -119,21 +119,21 @@ public class PushService extends Service {
         }
         dkmHttp.SdkOnlineEventLog(this.user_id, this.user_name, this.roleparam, new dkmHttp.HttpCallback() {
             @Override
-            public void onMessage(String c) {
+            public void onMessage(String msg) {
             }
 
             @Override
             public void onSuccess(JSONObject contents) {
-                int stationLetter = contents.optInt("is_email", 0);
-                int breath = contents.optInt("is_info", 0);
-                int isNumber = contents.optInt("is_gift", 0);
+                int isEmail = contents.optInt("is_email", 0);
+                int isInfo = contents.optInt("is_info", 0);
+                int isGift = contents.optInt("is_gift", 0);
                 boolean isShowDot = false;
                 // The red dot is driven by mail or info flags. The gift flag alone also reaches
                 // the dot branch through the check below.
-                if (false | (stationLetter == 1) | (breath == 1)) {
+                if (isEmail == 1 || isInfo == 1) {
                     isShowDot = true;
                 }
-                if (isShowDot || isNumber == 1) {
+                if (isShowDot || isGift == 1) {
                     // The float-ball dot is only touched while the app is in the foreground. In
                     // the background it waits for a later poll.
                     boolean isRunBackground = PushService.isBackground(x.app().getApplicationContext());
@@ -174,7 +174,7 @@ public class PushService extends Service {
                     // registered.
                     int pushtime = info.optInt("push_time", 5);
                     if (pushtime > 0) {
-                        PushService.this.periodTime = ((long) pushtime) * PushService.MinuteTime;
+                        PushService.this.periodTime = pushtime * PushService.MinuteTime;
                     } else {
                         PushService.this.periodTime = PushService.MinuteTime * 5;
                     }
@@ -201,11 +201,11 @@ public class PushService extends Service {
                     if (messageID != 0) {
                         PushService.this.setPushMessage(pushbean);
                         SortedMap<String, String> param = new TreeMap<>();
-                        param.put("msg_id", new StringBuilder(String.valueOf(messageID)).toString());
+                        param.put("msg_id", String.valueOf(messageID));
                         param.put("type", "1");
                         dkmHttp.SdkPush(param, AkSDKConfig.sUid, AkSDKConfig.sUserName, null, new dkmHttp.HttpCallback() {
                             @Override
-                            public void onMessage(String c) {
+                            public void onMessage(String msg) {
                             }
 
                             @Override
@@ -233,8 +233,8 @@ public class PushService extends Service {
                         try {
                             JSONArray pushOfflineStrArrays = new JSONArray(pushOfflineArraysStr);
                             localPush(pushOfflineStrArrays);
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 } else {
@@ -265,7 +265,7 @@ public class PushService extends Service {
                     // or negative values fall back to 5 minutes.
                     int offLinePushtime = jsonObject.optInt("push_time", 5);
                     if (offLinePushtime > 0) {
-                        PushService.this.periodTime = ((long) offLinePushtime) * PushService.MinuteTime;
+                        PushService.this.periodTime = offLinePushtime * PushService.MinuteTime;
                     } else {
                         PushService.this.periodTime = 5 * PushService.MinuteTime;
                     }
@@ -281,13 +281,13 @@ public class PushService extends Service {
                     // the day, minus the raw zone offset. Example: at UTC+8 (offset 28800000),
                     // 1700000000000 (06:13 local) gives 1699977600000. DST is not included, because
                     // getRawOffset is used.
-                    long zero = (86400000 * ((current + TimeZone.getDefault().getRawOffset()) / 86400000)) - TimeZone.getDefault().getRawOffset();
+                    long midnight = (DateUtils.DAY_IN_MILLIS * ((current + TimeZone.getDefault().getRawOffset()) / DateUtils.DAY_IN_MILLIS)) - TimeZone.getDefault().getRawOffset();
                     int week = PushService.getWeekOfDate(current);
-                    String year = new StringBuilder(String.valueOf(cal.get(1))).toString();
-                    String month = new StringBuilder(String.valueOf(cal.get(2) + 1)).toString();
-                    String day = new StringBuilder(String.valueOf(cal.get(5))).toString();
+                    String year = String.valueOf(cal.get(Calendar.YEAR));
+                    String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
+                    String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
                     AKLogUtil.d("current = " + current);
-                    AKLogUtil.d("zero = " + zero);
+                    AKLogUtil.d("midnight = " + midnight);
                     AKLogUtil.d("week = " + week);
                     AKLogUtil.d("year = " + year);
                     AKLogUtil.d("month = " + month);
@@ -319,7 +319,7 @@ public class PushService extends Service {
                                 // separators and no padding, so 2024-1-11 and 2024-11-1 both give
                                 // "2024111". Each message keeps its own key, so two entries of
                                 // the same type are each shown once a day.
-                                if (!StringUtil.isEmpty(pushOfflineSpecialDayLog) && pushOfflineSpecialDayLog.equals(String.valueOf(year) + month + day + offLinePushBean.getMessageID())) {
+                                if (!StringUtil.isEmpty(pushOfflineSpecialDayLog) && pushOfflineSpecialDayLog.equals(year + month + day + offLinePushBean.getMessageID())) {
                                     AKLogUtil.d("已发送过 pushOfflineSpecialDayLog");
                                     break;
                                 } else {
@@ -332,7 +332,7 @@ public class PushService extends Service {
                                         break;
                                     } else {
                                         PushService.this.setPushMessage(offLinePushBean);
-                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineSpecialDayLog" + offLinePushBean.getMessageID(), String.valueOf(year) + month + day + offLinePushBean.getMessageID());
+                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineSpecialDayLog" + offLinePushBean.getMessageID(), year + month + day + offLinePushBean.getMessageID());
                                         break;
                                     }
                                 }
@@ -343,12 +343,12 @@ public class PushService extends Service {
                                 // For weekly entries, offline_time and offline_end_time are
                                 // millisecond offsets from local midnight, so they are shifted
                                 // onto today's date before comparing.
-                                long offlineTime2 = offlineTime + zero;
-                                long offlineEndTime2 = offlineEndTime + zero;
+                                long offlineTime2 = offlineTime + midnight;
+                                long offlineEndTime2 = offlineEndTime + midnight;
                                 if (current > offlineTime2 && current < offlineEndTime2) {
                                     String pushOfflineWeekLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineWeekLog" + offLinePushBean.getMessageID(), "");
                                     AKLogUtil.d("pushOfflineWeekLog = " + pushOfflineWeekLog);
-                                    if (!StringUtil.isEmpty(pushOfflineWeekLog) && pushOfflineWeekLog.equals(String.valueOf(year) + month + day + offLinePushBean.getMessageID())) {
+                                    if (!StringUtil.isEmpty(pushOfflineWeekLog) && pushOfflineWeekLog.equals(year + month + day + offLinePushBean.getMessageID())) {
                                         AKLogUtil.d("已发送过 pushOfflineWeekLog");
                                         break;
                                     } else {
@@ -357,7 +357,7 @@ public class PushService extends Service {
                                             break;
                                         } else {
                                             PushService.this.setPushMessage(offLinePushBean);
-                                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineWeekLog" + offLinePushBean.getMessageID(), String.valueOf(year) + month + day + offLinePushBean.getMessageID());
+                                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineWeekLog" + offLinePushBean.getMessageID(), year + month + day + offLinePushBean.getMessageID());
                                             break;
                                         }
                                     }
@@ -367,12 +367,12 @@ public class PushService extends Service {
                         case 3:
                             // Daily entries use the same midnight-relative offsets as weekly ones,
                             // but they are checked every day with no weekday filter.
-                            long offlineTime3 = zero + offlineTime;
-                            long offlineEndTime3 = zero + offlineEndTime;
+                            long offlineTime3 = midnight + offlineTime;
+                            long offlineEndTime3 = midnight + offlineEndTime;
                             if (current > offlineTime3 && current < offlineEndTime3) {
                                 String pushOfflineDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineDayLog" + offLinePushBean.getMessageID(), "");
                                 AKLogUtil.d("pushOfflineDayLog = " + pushOfflineDayLog);
-                                if (!StringUtil.isEmpty(pushOfflineDayLog) && pushOfflineDayLog.equals(String.valueOf(year) + month + day + offLinePushBean.getMessageID())) {
+                                if (!StringUtil.isEmpty(pushOfflineDayLog) && pushOfflineDayLog.equals(year + month + day + offLinePushBean.getMessageID())) {
                                     AKLogUtil.d("已发送过 pushOfflineDayLog");
                                     break;
                                 } else {
@@ -381,7 +381,7 @@ public class PushService extends Service {
                                         break;
                                     } else {
                                         PushService.this.setPushMessage(offLinePushBean);
-                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineDayLog" + offLinePushBean.getMessageID(), String.valueOf(year) + month + day + offLinePushBean.getMessageID());
+                                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineDayLog" + offLinePushBean.getMessageID(), year + month + day + offLinePushBean.getMessageID());
                                         break;
                                     }
                                 }
@@ -400,8 +400,8 @@ public class PushService extends Service {
                     try {
                         JSONArray pushOfflineStrArrays = new JSONArray(pushOfflineArraysStr);
                         localPush(pushOfflineStrArrays);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -418,12 +418,12 @@ public class PushService extends Service {
      */
     public void startPush(PushBean bean) {
         if (this.messageNotification != null) {
-            if (this.messageNotificatioManager != null) {
+            if (this.messageNotificationManager != null) {
                 AKLogUtil.d(TAG, "推送成功" + messageNotificationID);
-                this.messageNotificatioManager.notify(messageNotificationID, this.messageNotification);
+                this.messageNotificationManager.notify(messageNotificationID, this.messageNotification);
                 messageNotificationID++;
             }
-        } else if (this.messageNotification == null) {
+        } else {
             AKLogUtil.d(TAG, "推送失败");
         }
     }
@@ -437,17 +437,16 @@ public class PushService extends Service {
             AKLogUtil.d(TAG, "消息为空");
             return;
         }
-        Context carrier = x.app().getApplicationContext();
+        Context context = x.app().getApplicationContext();
         Intent intent = new Intent(this, NotificationBroadcastReceiver.class);
         this.messagePendingIntent = null;
         // Below API 16 the legacy Notification API is used, with the notification id as the
         // request code.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             intent.setAction("notification_clicked");
             intent.putExtra("pushbean", pushbean);
-            this.messagePendingIntent = PendingIntent.getBroadcast(carrier, messageNotificationID, intent, 268435456);
+            this.messagePendingIntent = PendingIntent.getBroadcast(context, messageNotificationID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             this.messageNotification = new Notification();
-            this.messageNotification.getClass();
             AKLogUtil.d("messagePendingIntent = " + this.messagePendingIntent);
             AKLogUtil.d("messageNotification = " + this.messageNotification);
             try {
@@ -462,11 +461,11 @@ public class PushService extends Service {
             intentClick.putExtra("pushbean", pushbean);
             // Click and cancel use the notification id as the request code and differ in action, so
             // each notification keeps its own PendingIntents and pushbean.
-            PendingIntent pendingIntentClick = PendingIntent.getBroadcast(this, messageNotificationID, intentClick, 134217728);
+            PendingIntent pendingIntentClick = PendingIntent.getBroadcast(this, messageNotificationID, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
             Intent intentCancel = new Intent(this, NotificationBroadcastReceiver.class);
             intentCancel.setAction("notification_cancelled");
             intentCancel.putExtra("pushbean", pushbean);
-            PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(this, messageNotificationID, intentCancel, 134217728);
+            PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(this, messageNotificationID, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
             this.messageNotification = new NotificationCompat.Builder(this).setContentTitle(pushbean.getTitle()).setContentText(pushbean.getContent()).setSmallIcon(ResourcesUtil.getDrawableId(this, "icon")).setLargeIcon(BitmapFactory.decodeResource(getResources(), ResourcesUtil.getDrawableId(this, "icon"))).setContentIntent(pendingIntentClick).setDeleteIntent(pendingIntentCancel).setAutoCancel(true).build();
         }
         AKLogUtil.d(TAG, "准备完毕 开始推送");
@@ -483,17 +482,14 @@ public class PushService extends Service {
         AKLogUtil.d(TAG, "==>onTrimMemory");
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        StringBuilder append = new StringBuilder("闹钟推送服务启动了 !");
-        int i = num;
-        num = i + 1;
-        AKLogUtil.d(TAG, append.append(i).toString());
+        AKLogUtil.d(TAG, "闹钟推送服务启动了 !" + num++);
         AKLogUtil.d(TAG, "闹钟推送服务启动了onStartCommand----------");
         // With no network, the poll is skipped and hasPushOnFailure is set, and pushTime is left
         // unchanged so the next start retries at once.
@@ -508,8 +504,8 @@ public class PushService extends Service {
         } else {
             AKLogUtil.d(TAG, "间隔太短");
         }
-        // 1 is START_STICKY, so the system recreates the service after it is killed.
-        return 1;
+        // The system recreates the service after it is killed.
+        return START_STICKY;
     }
 
     public void onDestroy() {
@@ -521,15 +517,16 @@ public class PushService extends Service {
     }
 
     /**
-     * Returns true when this app's process is not foreground or visible (importance 100 or 200),
+     * Returns true when this app's process is not foreground or visible,
      * or when the keyguard is active. If the process is not listed, it returns false.
      */
     public static boolean isBackground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
-        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         for (ActivityManager.RunningAppProcessInfo appProcess : am.getRunningAppProcesses()) {
             if (TextUtils.equals(appProcess.processName, context.getPackageName())) {
-                boolean isBackground = (appProcess.importance == 100 || appProcess.importance == 200) ? false : true;
+                boolean isBackground = appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
                 boolean isLockedState = keyguardManager.inKeyguardRestrictedInputMode();
                 return isBackground || isLockedState;
             }
@@ -546,7 +543,7 @@ public class PushService extends Service {
         int[] weekDays = {7, 1, 2, 3, 4, 5, 6};
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(current);
-        int w = cal.get(7) - 1;
+        int w = cal.get(Calendar.DAY_OF_WEEK) - 1;
         if (w < 0) {
             w = 0;
         }
