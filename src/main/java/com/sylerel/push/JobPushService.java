@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkRoleParam;
@@ -62,7 +63,7 @@ public class JobPushService extends JobService {
 		isLaunching = true;
 		hasSetPushInterval = false;
 		AKLogUtil.d(TAG, "推送服务启动了");
-		messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// The job calls onInitConnectorSuccess on this object directly to start a poll, so
 		// AutoPolling runs from both here and onStartJob.
 		mInitializationAbs = new InitializationAbs(JobPushService.this) {
@@ -98,16 +99,16 @@ public class JobPushService extends JobService {
 		}
 		dkmHttp.SdkOnlineEventLog(user_id, user_name, roleparam, new dkmHttp.HttpCallback() {
 			@Override
-			public void onSuccess(JSONObject paramJSONObject) {
+			public void onSuccess(JSONObject data) {
 				/**
 				 * 发送红点方法设置
 				 * is_info是否显示公告红点
 				 * is_gift福利红点
 				 * is_email消息邮件红点
 				 */
-				int isEmail = paramJSONObject.optInt("is_email", 0);
-				int isInfo = paramJSONObject.optInt("is_info", 0);
-				int isGift = paramJSONObject.optInt("is_gift", 0);
+				int isEmail = data.optInt("is_email", 0);
+				int isInfo = data.optInt("is_info", 0);
+				int isGift = data.optInt("is_gift", 0);
 				// A red dot is wanted when any one of the three flags equals 1, and a missing key
 				// counts as 0.
 				if(isEmail == 1 || isInfo == 1||isGift == 1){
@@ -134,21 +135,21 @@ public class JobPushService extends JobService {
 						AKLogUtil.d("后台不显示悬浮窗红点,等待下一次推送");
 					}
 				}
-				JSONObject pushJSONOBject = paramJSONObject.optJSONObject("push");
+				JSONObject pushJson = data.optJSONObject("push");
 
-				if (pushJSONOBject != null) {
-					int msgId = pushJSONOBject.optInt("msgId", 0); // 消息ID
-					String title = pushJSONOBject.optString("title", ""); // 标题
-					String desc = pushJSONOBject.optString("desc", ""); // 描述
-					int type = pushJSONOBject.optInt("type", 0); // 动作类型
-					String h5GameUrl = pushJSONOBject.optString("url_game", ""); // 打开游戏Url
-					String h5NoticeUrl = pushJSONOBject.optString("url_notice", ""); // 打开公告Url
-					String packageName = pushJSONOBject.optString("pkg_name", ""); // 包名
-					String gameDownLoadUrl = pushJSONOBject.optString("game_down_url", ""); // 自动下载游戏地址
-					int gameDownLoadType = pushJSONOBject.optInt("game_down_type", 0); //是否启动自动下载游戏
-					int gameDownLoadShow = pushJSONOBject.optInt("game_down_show", 0); //是否弹窗显示自动下载游戏
-					int gameDownLoadClick = pushJSONOBject.optInt("game_down_click", 0); //是否点击强制自动下载游戏
-					int pushtime = pushJSONOBject.optInt("push_time", 5); // 推送时间间隔,默认值为5分
+				if (pushJson != null) {
+					int msgId = pushJson.optInt("msgId", 0); // 消息ID
+					String title = pushJson.optString("title", ""); // 标题
+					String desc = pushJson.optString("desc", ""); // 描述
+					int type = pushJson.optInt("type", 0); // 动作类型
+					String h5GameUrl = pushJson.optString("url_game", ""); // 打开游戏Url
+					String h5NoticeUrl = pushJson.optString("url_notice", ""); // 打开公告Url
+					String packageName = pushJson.optString("pkg_name", ""); // 包名
+					String gameDownLoadUrl = pushJson.optString("game_down_url", ""); // 自动下载游戏地址
+					int gameDownLoadType = pushJson.optInt("game_down_type", 0); //是否启动自动下载游戏
+					int gameDownLoadShow = pushJson.optInt("game_down_show", 0); //是否弹窗显示自动下载游戏
+					int gameDownLoadClick = pushJson.optInt("game_down_click", 0); //是否点击强制自动下载游戏
+					int pushtime = pushJson.optInt("push_time", 5); // 推送时间间隔,默认值为5分
 					// push_time is in minutes, so 10 gives 600000 ms. Zero or a negative value
 					// falls back to 5 minutes, and the new period takes effect from the next
 					// throttle check in onStartJob.
@@ -157,9 +158,9 @@ public class JobPushService extends JobService {
 					}else {
 						periodTime = 5 * MinuteTime;
 					}
-					int size = pushJSONOBject.optInt("size", 0); // 游戏包大小
-					int isBrowser = pushJSONOBject.optInt("is_browser", 0);//点击后是否在浏览器游戏
-					String gameDownLoadTitle = pushJSONOBject.optString("game_down_title", null); //游戏包名字
+					int size = pushJson.optInt("size", 0); // 游戏包大小
+					int isBrowser = pushJson.optInt("is_browser", 0);//点击后是否在浏览器游戏
+					String gameDownLoadTitle = pushJson.optString("game_down_title", null); //游戏包名字
 					PushBean pushBean = new PushBean();
 					pushBean.setMessageID(msgId);
 					pushBean.setTitle(title);
@@ -213,7 +214,7 @@ public class JobPushService extends JobService {
 					}
 				}
 
-				JSONArray pushOfflineArrays = paramJSONObject.optJSONArray("pushOffline");
+				JSONArray pushOfflineArrays = data.optJSONArray("pushOffline");
 
 				// Only a non-empty array replaces the cache. An empty or missing array replays the
 				// last cached one, so old offline entries keep firing until the server sends a new
@@ -273,7 +274,7 @@ public class JobPushService extends JobService {
 
 					long timeInMillis = now.getTimeInMillis();
 					//按本地时区换算的当天零点时间戳
-					long timeZone = (timeInMillis + TimeZone.getDefault().getRawOffset()) / (24L * 60 * 60 * 1000) * (24L * 60 * 60 * 1000)  - TimeZone.getDefault().getRawOffset();
+					long midnight = (timeInMillis + TimeZone.getDefault().getRawOffset()) / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS - TimeZone.getDefault().getRawOffset();
 					// The result uses 1 for Monday through 7 for Sunday, which matches
 					// offline_week.
 					int dayOfWeek = getWeekOfDate(timeInMillis);
@@ -328,8 +329,8 @@ public class JobPushService extends JobService {
 							// skipped.
 							if(offlineWeek > 0 && dayOfWeek == offlineWeek){
 								//本地时区转换为时间戳零点
-								offlineTime = timeZone + offlineTime;
-								offlineEndTime = timeZone + offlineEndTime;
+								offlineTime = midnight + offlineTime;
+								offlineEndTime = midnight + offlineEndTime;
 								if(timeInMillis > offlineTime && timeInMillis < offlineEndTime ){
 									String offlineWeekLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineWeekLog" + pushBean.getMessageID(), "");
 									AKLogUtil.d("pushOfflineWeekLog = "+offlineWeekLog);
@@ -348,8 +349,8 @@ public class JobPushService extends JobService {
 							break;
 						case 3://每天指定时间段
 							//本地时区转换为时间戳零点
-							offlineTime = timeZone + offlineTime;
-							offlineEndTime = timeZone + offlineEndTime;
+							offlineTime = midnight + offlineTime;
+							offlineEndTime = midnight + offlineEndTime;
 							if(timeInMillis > offlineTime && timeInMillis < offlineEndTime ){
 								String offlineDayLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineDayLog" + pushBean.getMessageID(), "");
 								AKLogUtil.d("pushOfflineDayLog = "+offlineDayLog);
@@ -372,11 +373,11 @@ public class JobPushService extends JobService {
 			}
 
 			@Override
-			public void onMessage(String arg0) {
+			public void onMessage(String msg) {
 			}
 
 			@Override
-			public void onFail(JSONObject paramJSONObject) {
+			public void onFail(JSONObject data) {
 				// When the request fails, the cached offline list is still evaluated, so scheduled
 				// local pushes work with no network.
 				String pushOfflineArraysStr = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineArrays", "");
@@ -403,9 +404,9 @@ public class JobPushService extends JobService {
 	 */
 	public void startPush(PushBean pushbean) {
 		if (messageNotification != null) {
-			if (messageNotificatioManager != null) {
+			if (messageNotificationManager != null) {
 				AKLogUtil.d(TAG, "推送成功"+messageNotificationID);
-				messageNotificatioManager.notify(messageNotificationID,
+				messageNotificationManager.notify(messageNotificationID,
 						messageNotification);
 				// The ID is static and counts up from 1000, so each push gets a new notification
 				// instead of replacing the last one.
@@ -444,26 +445,26 @@ public class JobPushService extends JobService {
 
 	private PendingIntent messagePendingIntent = null;
 	private Notification messageNotification = null;
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 	private long pushTime = 0;
 	
 	private String user_id = "";
 	private String user_name="";
 	private AkRoleParam roleparam = null;
 	//设置一个推送消息
-	public void setPushMessage(PushBean mBean) {
+	public void setPushMessage(PushBean pushBean) {
 		// Callers may pass beans with msgId 0, and those never build or post a notification.
-		if(mBean.getMessageID()==0){
+		if(pushBean.getMessageID()==0){
 			AKLogUtil.d(TAG, "消息为空");
 			return;
 		}
-		Context mContext = x.app().getApplicationContext();
+		Context context = x.app().getApplicationContext();
 		Intent intent = null;
 		messagePendingIntent = null;
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			intent.setAction("notification_clicked");
-			intent.putExtra("pushbean", mBean);
-			messagePendingIntent = PendingIntent.getActivity(mContext,
+			intent.putExtra("pushbean", pushBean);
+			messagePendingIntent = PendingIntent.getActivity(context,
 					messageNotificationID, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			messageNotification = new Notification();
@@ -473,47 +474,47 @@ public class JobPushService extends JobService {
 				Method method = clazz.getDeclaredMethod("setLatestEventInfo",
 						Context.class, CharSequence.class, CharSequence.class,
 						PendingIntent.class);
-				method.invoke(messageNotification, mContext, mBean.getTitle(),
-						mBean.getContent(), messagePendingIntent);
+				method.invoke(messageNotification, context, pushBean.getTitle(),
+						pushBean.getContent(), messagePendingIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			Intent intent1 = new Intent(JobPushService.this,
+			Intent clickIntent = new Intent(JobPushService.this,
 					NotificationBroadcastReceiver.class);
-			intent1.setAction("notification_clicked");
-			intent1.putExtra("pushbean", mBean);
+			clickIntent.setAction("notification_clicked");
+			clickIntent.putExtra("pushbean", pushBean);
 			// The notification id is the request code, so each notification keeps its own click
 			// PendingIntent and bean.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(
-					JobPushService.this, messageNotificationID, intent1,
+			PendingIntent clickPendingIntent = PendingIntent.getBroadcast(
+					JobPushService.this, messageNotificationID, clickIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// 通知被划掉时发送广播
-			Intent intent2 = new Intent(JobPushService.this,
+			Intent deleteIntent = new Intent(JobPushService.this,
 					NotificationBroadcastReceiver.class);
-			intent2.setAction("notification_cancelled");
-			intent2.putExtra("pushbean", mBean);
+			deleteIntent.setAction("notification_cancelled");
+			deleteIntent.putExtra("pushbean", pushBean);
 			// The dismiss intent is kept apart from the click intent only by its action, since it
 			// uses the same request code.
-			PendingIntent pendingIntent2 = PendingIntent.getBroadcast(
-					JobPushService.this, messageNotificationID, intent2,
+			PendingIntent deletePendingIntent = PendingIntent.getBroadcast(
+					JobPushService.this, messageNotificationID, deleteIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					JobPushService.this)
-					.setContentTitle(mBean.getTitle())
-					.setContentText(mBean.getContent())
+					.setContentTitle(pushBean.getTitle())
+					.setContentText(pushBean.getContent())
 					.setSmallIcon(ResourcesUtil.getDrawableId(JobPushService.this, "icon"))
 					.setLargeIcon(
 							BitmapFactory.decodeResource(getResources(), ResourcesUtil.getDrawableId(JobPushService.this, "icon")))
-					.setContentIntent(pendingIntent)
-					.setDeleteIntent(pendingIntent2).setAutoCancel(true);
+					.setContentIntent(clickPendingIntent)
+					.setDeleteIntent(deletePendingIntent).setAutoCancel(true);
 			messageNotification = mBuilder.build();
 		}
 
 		AKLogUtil.d(TAG, "准备完毕 开始推送");
-		startPush(mBean);
+		startPush(pushBean);
 		
 	}
 
