@@ -31,7 +31,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 		PackageManager packageManager = context.getPackageManager();
 		String action = intent.getAction();
-		Intent intent2 = null;
+		Intent activityIntent = null;
 		PushBean pushBean = (PushBean) intent.getSerializableExtra("pushbean");
 
 		if (action.equals("notification_clicked")) {
@@ -66,24 +66,24 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				int isBrowser = pushBean.getIsBrowser();
         		
         		if (isBrowser == 1) {
-        			intent2 = new Intent(Intent.ACTION_VIEW);
-					intent2.setData(Uri.parse(pushBean.getH5GameUrl()));
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent2);
+        			activityIntent = new Intent(Intent.ACTION_VIEW);
+					activityIntent.setData(Uri.parse(pushBean.getH5GameUrl()));
+					activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(activityIntent);
 				} else {
-					intent2 = new Intent(context, PushH5WebActivity.class);
-					intent2.putExtra("pushh5weburl", pushBean.getH5GameUrl());
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent2);
+					activityIntent = new Intent(context, PushH5WebActivity.class);
+					activityIntent.putExtra("pushh5weburl", pushBean.getH5GameUrl());
+					activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(activityIntent);
 				}
 				break;
 			case 2: // 跳转到h5公告页面
-				intent2 = new Intent(context, PushWebActivity.class);
-				intent2.putExtra("pushweburl", pushBean.getH5NoticeUrl());
-				intent2.putExtra("pushh5weburl", pushBean.getH5GameUrl());
-				intent2.putExtra("isBrowser", pushBean.getIsBrowser());
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent2);
+				activityIntent = new Intent(context, PushWebActivity.class);
+				activityIntent.putExtra("pushweburl", pushBean.getH5NoticeUrl());
+				activityIntent.putExtra("pushh5weburl", pushBean.getH5GameUrl());
+				activityIntent.putExtra("isBrowser", pushBean.getIsBrowser());
+				activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(activityIntent);
 				break;
 			case 3: // 下载游戏，并展示
 				int gameDownLoadType = pushBean.getGameDownLoadType();
@@ -96,14 +96,14 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				if (gameDownLoadClick == 1) {
 					// 已安装则直接打开
 					if (ComUtil.isAppInstalled(context, packageName)) {
-						intent2 = packageManager
+						activityIntent = packageManager
 								.getLaunchIntentForPackage(packageName);
-						if (intent2 == null)
+						if (activityIntent == null)
 							return;
-						intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						activityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+						activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-						context.startActivity(intent2);
+						context.startActivity(activityIntent);
 						return;
 					}
 					boolean isShowNotification = false;
@@ -114,44 +114,44 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 						isShowNotification = false;
 					}
 
-					int type2 = 0;
+					int downloadType = 0;
 					if (gameDownLoadType == 1) {
-						type2 = 3;
+						downloadType = 3;
 					} else if (gameDownLoadType == 2) {
-						type2 = 1;
+						downloadType = 1;
 					}
 
 					if (gameDownLoadShow == 1 && gameDownLoadType == 2) {
 						int network = Utils.getNetWorkState();
 						if (network == 2) { // 非wifi网络，弹窗提示
-							intent2 = new Intent(context,
+							activityIntent = new Intent(context,
 									PushDownLoadTipsActivity.class);
-							intent2.putExtra("pushbean", pushBean);
-							intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent2);
+							activityIntent.putExtra("pushbean", pushBean);
+							activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(activityIntent);
 
 						} else {
 							JDownloadManager.startDownload(gameDownLoadUrl,
-									isShowNotification, type2, size,
+									isShowNotification, downloadType, size,
 									gameDownLoadTitle, packageName, null);
 						}
 					} else {
 						JDownloadManager.startDownload(gameDownLoadUrl,
-								isShowNotification, type2, size,
+								isShowNotification, downloadType, size,
 								gameDownLoadTitle, packageName, null);
 					}
 
 				}
 				else if (gameDownLoadClick == 2) {
 					if (ComUtil.isAppInstalled(context, packageName)) {
-						intent2 = packageManager
+						activityIntent = packageManager
 								.getLaunchIntentForPackage(packageName);
-						if (intent2 == null)
+						if (activityIntent == null)
 							return;
-						intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						activityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+						activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-						context.startActivity(intent2);
+						context.startActivity(activityIntent);
 						return;
 					}
 					boolean isShowNotification = false;
@@ -162,28 +162,28 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 						isShowNotification = false;
 					}
 
-					int type3 = 0;
+					int downloadType = 0;
 					if (gameDownLoadType == 1) {
-						type3 = 3;
+						downloadType = 3;
 					} else if (gameDownLoadType == 2) {
-						type3 = 1;
+						downloadType = 1;
 					}
 
 					if (gameDownLoadShow == 1 && gameDownLoadType == 2) {
 						int network = Utils.getNetWorkState();
 						if (network == 2) {
-							intent2 = new Intent(context, PushDownLoadTipsActivity.class);
-							intent2.putExtra("pushbean", pushBean);
-							intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent2);
+							activityIntent = new Intent(context, PushDownLoadTipsActivity.class);
+							activityIntent.putExtra("pushbean", pushBean);
+							activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(activityIntent);
 						} else {
 							JDownloadManager.startDownload(gameDownLoadUrl,
-									isShowNotification, type3, size,
+									isShowNotification, downloadType, size,
 									gameDownLoadTitle, packageName, null);
 						}
 					} else {
 						JDownloadManager.startDownload(gameDownLoadUrl,
-								isShowNotification, type3, size,
+								isShowNotification, downloadType, size,
 								gameDownLoadTitle, packageName, null);
 					}
 				}
@@ -191,12 +191,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				break;
 			case 4: // 打开游戏应用
 				String appPackage = AppInfo.getAppPackage();
-				Intent intent4 = packageManager
+				Intent launchIntent = packageManager
 						.getLaunchIntentForPackage(appPackage);
-				intent4.addCategory(Intent.CATEGORY_LAUNCHER);
-				intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-				context.startActivity(intent4);
+				context.startActivity(launchIntent);
 				break;
 			default:
 				break;
