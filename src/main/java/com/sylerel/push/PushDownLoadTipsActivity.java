@@ -16,10 +16,7 @@ public class PushDownLoadTipsActivity extends Activity {
 		
 		Intent intent = getIntent();
 		PushBean pushBean = (PushBean) intent.getSerializableExtra("pushbean");
-		int gameDownLoadType = pushBean.getGameDownLoadType();
 		final String gameDownLoadUrl = pushBean.getGameDownLoadUrl();
-		int gameDownLoadClick = pushBean.getGameDownLoadClick();
-		int gameDownLoadShow = pushBean.getGameDownLoadShow();
 		final String packageName = pushBean.getPackageName();
 		final int size = pushBean.getSize();
 		final String gameDownLoadTitle = pushBean.getGameDownLoadTitle();

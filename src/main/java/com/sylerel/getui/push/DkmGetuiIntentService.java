@@ -28,7 +28,6 @@ import org.json.JSONObject;
 public class DkmGetuiIntentService extends GTIntentService {
 
 	private final static String TAG = "GetuiSdkDemo";
-	private static int cnt;
 
 	@Override
 	public void onReceiveServicePid(Context context, int pid) {
@@ -36,13 +35,7 @@ public class DkmGetuiIntentService extends GTIntentService {
 
 	@Override
 	public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
-		// These getter results are discarded; only the payload is used.
-		msg.getAppid();
-		msg.getTaskId();
-		msg.getMessageId();
 		byte[] payload = msg.getPayload();
-		msg.getPkgName();
-		msg.getClientId();
 
 
 		if (payload == null) {
@@ -52,28 +45,28 @@ public class DkmGetuiIntentService extends GTIntentService {
 			String data = new String(payload);
 			Log.d(TAG, "receiver payload = " + data);
 			try {
-				JSONObject pushJSONOBject = new JSONObject(data);
-				 int msgId = pushJSONOBject.optInt("msgId", 0);
-				 String title = pushJSONOBject.optString("title", "");
-				 String desc = pushJSONOBject.optString("desc", "");
+				JSONObject pushJson = new JSONObject(data);
+				 int msgId = pushJson.optInt("msgId", 0);
+				 String title = pushJson.optString("title", "");
+				 String desc = pushJson.optString("desc", "");
 
-				 int type = pushJSONOBject.optInt("type", 0);
-				 String h5GameUrl = pushJSONOBject.optString("url_game", "");
-				 String h5NoticeUrl = pushJSONOBject.optString("url_notice","");
-				 String packageName = pushJSONOBject.optString("pkg_name", "");
-				 String gameDownLoadUrl = pushJSONOBject.optString("game_down_url", "");
+				 int type = pushJson.optInt("type", 0);
+				 String h5GameUrl = pushJson.optString("url_game", "");
+				 String h5NoticeUrl = pushJson.optString("url_notice","");
+				 String packageName = pushJson.optString("pkg_name", "");
+				 String gameDownLoadUrl = pushJson.optString("game_down_url", "");
 
-				 int gameDownLoadType = pushJSONOBject.optInt( "game_down_type", 0);
+				 int gameDownLoadType = pushJson.optInt( "game_down_type", 0);
 
-				 int gameDownLoadShow = pushJSONOBject.optInt("game_down_show", 0);
+				 int gameDownLoadShow = pushJson.optInt("game_down_show", 0);
 
-				 int gameDownLoadClick = pushJSONOBject.optInt("game_down_click",0);
+				 int gameDownLoadClick = pushJson.optInt("game_down_click",0);
 
-				 int size = pushJSONOBject.optInt("size", 0);
+				 int size = pushJson.optInt("size", 0);
 
 				 // Unlike the other strings, a missing title stays null rather than becoming
 				 // empty.
-				 String gameDownLoadTitle = pushJSONOBject.optString("game_down_title", null);
+				 String gameDownLoadTitle = pushJson.optString("game_down_title", null);
 				PushBean pushBean = new PushBean();
 				pushBean.setMessageID(msgId);
 				pushBean.setTitle(title);
@@ -104,7 +97,7 @@ public class DkmGetuiIntentService extends GTIntentService {
 				        SortedMap<String, String> sdkParam = new TreeMap<String, String>();
 				        // The message id is sent as its decimal string, for example 15 becomes
 				        // "15".
-				        sdkParam.put("msg_id", new StringBuilder(String.valueOf(msgId)).toString());
+				        sdkParam.put("msg_id", String.valueOf(msgId));
 				        sdkParam.put("type", "4");
 				        
 				        AKLogUtil.d("getui SdkPush");
