@@ -91,7 +91,7 @@ public class YYBSDK {
 		YSDKApi.onCreate(mActivity);
 		YSDKApi.onResume(mActivity);
 
-		YSDKApi.setUserListener(UserList);
+		YSDKApi.setUserListener(userListener);
 		YSDKApi.setBuglyListener(new BuglyListener() { //设置Bugly监听
 			public byte[] OnCrashExtDataNotify() {
 				return null;
@@ -105,9 +105,6 @@ public class YYBSDK {
 		AKLogUtil.d("LoginPlatform is not Hall");
 		YSDKApi.handleIntent(mActivity.getIntent());
 		AkSDKConfig.getInstance().setIsInit(true);
-		String[] aa = new String[2];
-		aa[0] = "raltato_my";
-		aa[1] = "切换账号";
 		JSONObject initInfo = new JSONObject();
 		try {
 			initInfo.put("game_id", AkSDKConfig.AK_GAMEID);
@@ -131,7 +128,7 @@ public class YYBSDK {
 		if(!CheckRefreshTokenEx())showLoginDialog();		
 	}
 
-	private Dialog myDialog;
+	private Dialog loginDialog;
 	private int amountDue = 0;
 
 	private boolean OpenTimes = false;
@@ -146,13 +143,13 @@ public class YYBSDK {
 	public boolean Dialog() {
 		boolean ret = true;
 		OpenTimes = true;
-		UserLoginRet Urr = new UserLoginRet();
-		YSDKApi.getLoginRecord(Urr);
-		if (Urr.flag == 0) {
+		UserLoginRet loginRecord = new UserLoginRet();
+		YSDKApi.getLoginRecord(loginRecord);
+		if (loginRecord.flag == 0) {
 			 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		     builder.setMessage("已有登录账号,是否切换");   
 		     builder.setTitle("提示");   
-		     builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {   
+		     builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {   
 		          public void onClick(DialogInterface dialog, int which) {
 		        	  dialog.dismiss();
 		        	  OpenTimes = false;
@@ -160,7 +157,7 @@ public class YYBSDK {
 		        	  showLoginDialog();  
 		          }   
 		     });
-			final AlertDialog Dia = builder.create();
+			final AlertDialog alertDialog = builder.create();
 					
 			Thread thread = new Thread(new Runnable() {
 						
@@ -170,8 +167,8 @@ public class YYBSDK {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}					
-					if(Dia!=null){
-						Dia.dismiss();
+					if(alertDialog!=null){
+						alertDialog.dismiss();
 					}					
 					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
@@ -182,7 +179,7 @@ public class YYBSDK {
 				}
 			});
 			thread.start();
-			Dia.show();		
+			alertDialog.show();		
 			ret = true;			
 		} else {
 			ret = false;
@@ -227,51 +224,51 @@ public class YYBSDK {
 		}
 	}
 
-	private void BuyCompileTip(String Msg) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(mActivity);
-		localBuilder.setInverseBackgroundForced(true);
-		localBuilder.setTitle("温馨提示!");
-		localBuilder.setMessage(Msg);
-		localBuilder.setPositiveButton("确认", null);
-		localBuilder.setCancelable(false);
-		localBuilder.show();
+	private void BuyCompleteTip(String msg) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+		builder.setInverseBackgroundForced(true);
+		builder.setTitle("温馨提示!");
+		builder.setMessage(msg);
+		builder.setPositiveButton("确认", null);
+		builder.setCancelable(false);
+		builder.show();
 	}
 
-	private AkPayParam _Payparam;
+	private AkPayParam mPayParam;
 
 	/**
-	 * payFialTyp 1 shows a network error; 2 shows a data error and adds a button that recharges
+	 * payFailType 1 shows a network error; 2 shows a data error and adds a button that recharges
 	 * the full item price. Other values show no message.
 	 */
-	private void PayFailTip(final AkPayParam param, int payFialTyp) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(mActivity);
-		localBuilder.setInverseBackgroundForced(true);
-		localBuilder.setTitle("购买" + param.getProductName());
-		if (payFialTyp == 1)
-			localBuilder.setMessage("网络异常!请稍后重试。");
-		if (payFialTyp == 2)
-			localBuilder.setMessage("充值数据获取异常,请联系开发商!\n " + "是否充值到腾讯钱包："
+	private void PayFailTip(final AkPayParam param, int payFailType) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+		builder.setInverseBackgroundForced(true);
+		builder.setTitle("购买" + param.getProductName());
+		if (payFailType == 1)
+			builder.setMessage("网络异常!请稍后重试。");
+		if (payFailType == 2)
+			builder.setMessage("充值数据获取异常,请联系开发商!\n " + "是否充值到腾讯钱包："
 					+ param.getPrice() + "游戏币");
-		localBuilder.setPositiveButton("回到游戏",
+		builder.setPositiveButton("回到游戏",
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				});
-		if (payFialTyp == 2) {
-			localBuilder.setNeutralButton("充值",
+		if (payFailType == 2) {
+			builder.setNeutralButton("充值",
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							yybPay(param, param.getPrice() + "");
 						}
 					});
 		}
-		localBuilder.setCancelable(false);
-		localBuilder.show();
+		builder.setCancelable(false);
+		builder.show();
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -282,28 +279,28 @@ public class YYBSDK {
 		try {
 			int balance = jsonObj.getInt("balance");
 			amountDue = jsonObj.getInt("amount");
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
-					mActivity, 5);
-			localBuilder.setInverseBackgroundForced(true);
-			localBuilder.setTitle("购买" + param.getProductName());
-			localBuilder.setMessage("腾讯钱包余额："
+			AlertDialog.Builder builder = new AlertDialog.Builder(
+					mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+			builder.setInverseBackgroundForced(true);
+			builder.setTitle("购买" + param.getProductName());
+			builder.setMessage("腾讯钱包余额："
 					+ String.valueOf(balance)
 					+ "游戏币"
 					+ (amountDue > 0 ? ("\n还需要充值: " + String.valueOf(amountDue) + "游戏币")
 							: ""));
-			localBuilder.setNeutralButton("回到游戏",
+			builder.setNeutralButton("回到游戏",
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
 
-			localBuilder.setPositiveButton("充值",
+			builder.setPositiveButton("充值",
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (amountDue > 0) {
 								yybPay(param, amountDue + "");
 							} else {
@@ -314,8 +311,8 @@ public class YYBSDK {
 
 						}
 					});
-			localBuilder.setCancelable(false);
-			localBuilder.show();
+			builder.setCancelable(false);
+			builder.show();
 		} catch (JSONException e) {
 			PayFailTip(param, 2);
 
@@ -328,15 +325,15 @@ public class YYBSDK {
 	 * refreshes the cached tokens without logging in again.
 	 */
 	public void pay(final AkPayParam param) {
-		UserLoginRet Urr = new UserLoginRet();
-		YSDKApi.getLoginRecord(Urr);
-		if (!LoginRet(Urr, false)) { // 登录态无效则提示重新登录
+		UserLoginRet loginRecord = new UserLoginRet();
+		YSDKApi.getLoginRecord(loginRecord);
+		if (!LoginRet(loginRecord, false)) { // 登录态无效则提示重新登录
 			showToastTips("登录态过期，请重新登录再发起支付");
 		} else {
 			// Any platform other than QQ is sent as "wx".
-			String tempPlatform = (ePlatform.getEnum(Urr.platform) == ePlatform.QQ) ? "qq"
+			String platform = (ePlatform.getEnum(loginRecord.platform) == ePlatform.QQ) ? "qq"
 					: "wx";
-			YYBGet.getOrder(mUid, tempPlatform, mOpenId, mAccessToken,
+			YYBGet.getOrder(mUid, platform, mOpenId, mAccessToken,
 					mOpenKey, mPf, mPfkey, param, new YYBGet.Callback() {
 
 						@Override
@@ -373,16 +370,16 @@ public class YYBSDK {
 									PayTip(param, data);
 									break;
 								case 2: // 选择支付渠道
-									JSONArray PayChannels;
+									JSONArray payChannels;
 									try {
 										if (data.has("payChannel")) {
-											PayChannels = data
+											payChannels = data
 													.getJSONArray("payChannel");
 										} else {
-											PayChannels = new JSONArray();
+											payChannels = new JSONArray();
 										}
 									} catch (JSONException e) {
-										PayChannels = new JSONArray();
+										payChannels = new JSONArray();
 										e.printStackTrace();
 									}
 									
@@ -390,9 +387,9 @@ public class YYBSDK {
 									ArrayList<String> payList = new ArrayList<String>();
 									// Each channel entry must be a JSON string or the cast throws.
 									// A missing or unreadable payChannel gives an empty list.
-									for (int i = 0; i < PayChannels.length(); i++) {
+									for (int i = 0; i < payChannels.length(); i++) {
 										payList.add(i,
-												(String) PayChannels.get(i));
+												(String) payChannels.get(i));
 									}
 									AkPayChannelList.setServerPayList(payList);
 
@@ -439,7 +436,7 @@ public class YYBSDK {
 		byte[] appResData = baos.toByteArray();
 		// Kept in a field for the recharge callback. That callback's server notification reads
 		// this field, while statistics read the captured param.
-		_Payparam = param;
+		mPayParam = param;
 		AKStatistics.getInstance().setPaymentStart(param.getOrderID(), "yyb",
 				"CNY", param.getPrice());
 		AKStatistics.getInstance().setGamePaymentStart(
@@ -450,48 +447,48 @@ public class YYBSDK {
 				param.getExtension(), new PayListener() {
 
 					@Override
-					public void OnPayNotify(PayRet tempPayRet) {
-						AKLogUtil.d(tempPayRet.toString());
+					public void OnPayNotify(PayRet payRet) {
+						AKLogUtil.d(payRet.toString());
 						// ret 0 means the call completed and payState holds the outcome. Only
 						// state 0 notifies the server and records payment statistics.
-						if (tempPayRet.ret == 0) {
-							switch (tempPayRet.payState) {
+						if (payRet.ret == 0) {
+							switch (payRet.payState) {
 							case 0:
 								AKLogUtil.d("用户支付成功" + "，支付金额"
-										+ tempPayRet.realSaveNum + ";使用渠道："
-										+ tempPayRet.payChannel + ";发货状态："
-										+ tempPayRet.provideState + ";业务类型："
-										+ tempPayRet.extendInfo + ";建议查询余额："
-										+ tempPayRet.toString());
-								YYBGet.notiServer(_Payparam, mAccount,
-										_Payparam.getOrderID(),
-										AkSDKConfig.sUid, _Payparam.getPrice()
-												+ "", tempPayRet.payChannel
+										+ payRet.realSaveNum + ";使用渠道："
+										+ payRet.payChannel + ";发货状态："
+										+ payRet.provideState + ";业务类型："
+										+ payRet.extendInfo + ";建议查询余额："
+										+ payRet.toString());
+								YYBGet.notiServer(mPayParam, mAccount,
+										mPayParam.getOrderID(),
+										AkSDKConfig.sUid, mPayParam.getPrice()
+												+ "", payRet.payChannel
 												+ "");
 								AKStatistics.getInstance().setPayment(
 										param.getOrderID(),
-										"yyb" + tempPayRet.payChannel, "CNY",
+										"yyb" + payRet.payChannel, "CNY",
 										param.getPrice());
 								AKStatistics.getInstance().setGamePayment(
 										AkSDKConfig.onEnterRoleInfo, param,
 										param.getOrderID(),
-										"yyb" + tempPayRet.payChannel, "CNY",
+										"yyb" + payRet.payChannel, "CNY",
 										param.getPrice(), 0,
 										param.getProductName(), 1);
 								
 								break;
 							case 1:
-								showToastTipsforInfo("用户取消支付：" + tempPayRet.toString());
+								showToastTipsforInfo("用户取消支付：" + payRet.toString());
 								break;
 							case 2:
-								showToastTipsforInfo("支付异常" + tempPayRet.toString());
+								showToastTipsforInfo("支付异常" + payRet.toString());
 								Toast.makeText(mActivity,
-										"支付异常" + tempPayRet.toString(),
+										"支付异常" + payRet.toString(),
 										Toast.LENGTH_LONG).show();
 								break;
 							case -1:
 								showToastTipsforInfo("用户支付结果未知，建议查询余额："
-										+ tempPayRet.toString());
+										+ payRet.toString());
 								break;
 							default:
 								break;
@@ -499,19 +496,19 @@ public class YYBSDK {
 						} else {
 							// Failure flags 4002, 3100 and any unlisted flag log the user out;
 							// 4001 (user cancel) does not.
-							switch (tempPayRet.flag) {
+							switch (payRet.flag) {
 							case 4001:
 								showToastTipsforInfo("用户取消支付："
-										+ tempPayRet.toString());
+										+ payRet.toString());
 								break;
 							case 4002:
 								showToastTipsforInfo("支付失败，参数错误"
-										+ tempPayRet.toString());
+										+ payRet.toString());
 								letUserLogout();
 								break;
 							case 3100:
 								showToastTipsforInfo("登录态过期，请重新登录："
-										+ tempPayRet.toString());
+										+ payRet.toString());
 								Toast.makeText(mActivity,
 										"登录态过期，请重新登录", Toast.LENGTH_LONG)
 										.show();
@@ -519,9 +516,9 @@ public class YYBSDK {
 								break;
 							default:
 								showToastTipsforInfo("支付异常"
-										+ tempPayRet.toString());
+										+ payRet.toString());
 								Toast.makeText(mActivity,
-										"支付异常" + tempPayRet.toString(),
+										"支付异常" + payRet.toString(),
 										Toast.LENGTH_LONG).show();
 								letUserLogout();
 								break;
@@ -555,7 +552,7 @@ public class YYBSDK {
 
 	// ------------------about show-------------------------------------------------------//
 	private void showLoginDialog() {
-		final Dialog loginDialog = getmyDialog();
+		final Dialog loginDialog = getLoginDialog();
 		if (loginDialog.isShowing()) {
 
 		} else {
@@ -606,7 +603,7 @@ public class YYBSDK {
 
 			iv_qq.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent event) {
+				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						iv_qq.setImageDrawable(mActivity.getResources()
 								.getDrawable(iv_qq_login2_id));
@@ -623,7 +620,7 @@ public class YYBSDK {
 
 			iv_wx.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent event) {
+				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						iv_wx.setImageDrawable(mActivity.getResources()
 								.getDrawable(iv_wx_login2_id));
@@ -670,17 +667,17 @@ public class YYBSDK {
 	 * Lazily creates one dialog reused for every show and close, so closeLoginDialog always acts
 	 * on the same instance.
 	 */
-	private Dialog getmyDialog() {
-		if (myDialog == null) {
-			myDialog = new Dialog(mActivity, mActivity.getResources()
+	private Dialog getLoginDialog() {
+		if (loginDialog == null) {
+			loginDialog = new Dialog(mActivity, mActivity.getResources()
 					.getIdentifier("raltato_load_dialog", "style",
 							mActivity.getPackageName()));
 		}
-		return myDialog;
+		return loginDialog;
 	}
 
 	private void closeLoginDialog() {
-		Dialog loginDialog = getmyDialog();
+		Dialog loginDialog = getLoginDialog();
 		if (loginDialog != null) {
 			loginDialog.dismiss();
 		}
@@ -732,20 +729,20 @@ public class YYBSDK {
 
 			@Override
 			public void run() {
-				UserLoginRet busiRet = new UserLoginRet();
-				YSDKApi.getLoginRecord(busiRet);
-				AKLogUtil.d("letUserLogin flag: " + busiRet.flag);
-				AKLogUtil.d("AKLogUtil platform: " + busiRet.platform);
-				if (busiRet.ret != 0) {// 获取登录记录失败则登出
+				UserLoginRet loginRecord = new UserLoginRet();
+				YSDKApi.getLoginRecord(loginRecord);
+				AKLogUtil.d("letUserLogin flag: " + loginRecord.flag);
+				AKLogUtil.d("AKLogUtil platform: " + loginRecord.platform);
+				if (loginRecord.ret != 0) {// 获取登录记录失败则登出
 					AKLogUtil.d("AKLogUtil UserLogin error!!!");
 					letUserLogout();
 					return;
 				}
 
 				// Platform 1 logs in with QQ and 2 with WeChat. Any other value starts no login.
-				if (busiRet.platform == 1) {
+				if (loginRecord.platform == 1) {
 					YSDKApi.login(ePlatform.QQ);
-				} else if (busiRet.platform == 2) {
+				} else if (loginRecord.platform == 2) {
 					YSDKApi.login(ePlatform.WX);
 				}
 			}
@@ -819,7 +816,7 @@ public class YYBSDK {
 	public void closeFloat() {
 	}
 
-	private UserListener UserList = new UserListener() {
+	private UserListener userListener = new UserListener() {
 
 		@Override
 		public void OnLoginNotify(UserLoginRet ret) {
@@ -852,7 +849,7 @@ public class YYBSDK {
 		}
 
 		@Override
-		public void OnRelationNotify(UserRelationRet arg0) {
+		public void OnRelationNotify(UserRelationRet ret) {
 
 		}
 
@@ -881,9 +878,8 @@ public class YYBSDK {
 		mPf = ret.pf;
 		mPfkey = ret.pf_key;
 
-		UserToken usetoken = ret.token.get(0);
-		int type = usetoken.type;
-		String value = usetoken.value;
+		UserToken userToken = ret.token.get(0);
+		int type = userToken.type;
 		String param = "";
 		final ePlatform platform = ePlatform.getEnum(ret.platform);
 		if (platform == ePlatform.QQ) {
@@ -905,7 +901,7 @@ public class YYBSDK {
 			loadToast.Show(AkSDK.getInstance().getActivity(), "",new YYBloginloadingToast.IShowLoginloadingCallBack() {
 				
 				@Override
-				public void onFinished(int code, String bug) {
+				public void onFinished(int code, String userName) {
 					// Code 2 from the loading toast restarts login from scratch: logout first, so
 					// the old uid is reported and cleared, then login.
 					switch (code) {
@@ -934,13 +930,13 @@ public class YYBSDK {
 	}
 
 	/**
-	 * @param loginParamn
+	 * @param loginParams
 	 *            http 验证
 	 */
-	public void loginVerifyToken(final SortedMap<String, String> loginParamn) {
+	public void loginVerifyToken(final SortedMap<String, String> loginParams) {
 		// On success the uid and account published by AkSDKConfig are cached here; logout later
 		// reports them. Failure changes no login state.
-		AKHttpUtil.authLogin(loginParamn,new AKHttpUtil.SuccessCallback() {
+		AKHttpUtil.authLogin(loginParams,new AKHttpUtil.SuccessCallback() {
 			
 			@Override
 			public void onSuccess(JSONObject js) {
@@ -951,7 +947,7 @@ public class YYBSDK {
 			}
 			@Override
 			public void onFaile(String data) {
-				Dialog dialog = getmyDialog();
+				Dialog dialog = getLoginDialog();
 			}
 		});
 
