@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /** A plugin the SDK starts at init and hands the backend's init data and the lifecycle to. */
 public abstract class IPublicPlugin {
 
-	public abstract void initWithKeyAndChannelId(Context act, String AppId, String ChannelId);
+	public abstract void initWithKeyAndChannelId(Context act, String appId, String channelId);
 
 	public abstract void initSuccessData(JSONObject jsObj);
 

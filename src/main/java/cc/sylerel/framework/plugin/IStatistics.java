@@ -16,13 +16,13 @@ public interface IStatistics {
 
 	void setEvent(String eventName);
 
-	void setGamePaymentStart(AkRoleParam roleParam, AkPayParam payParam, String extraOrderD,
+	void setGamePaymentStart(AkRoleParam roleParam, AkPayParam payParam, String extraOrderID,
 			String iapID, String currency, float currencyAmount, float spendVirtualCur,
-			String paymentChanelName, int failReason);
+			String paymentChannelName, int failReason);
 
-	void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String extraOrderD,
+	void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String extraOrderID,
 			String iapID, String currency, float currencyAmount, float spendVirtualCur,
-			String paymentChanelName, int failReason);
+			String paymentChannelName, int failReason);
 
 	void setGameEvent(AkRoleParam roleParam, String eventName);
 

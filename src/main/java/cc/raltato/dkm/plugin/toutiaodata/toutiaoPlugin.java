@@ -46,12 +46,12 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 	}
 	
 	@Override
-	public void initWithKeyAndChannelId(Context act, String AppId, String ChannelId) {
+	public void initWithKeyAndChannelId(Context act, String appId, String channelId) {
 		// Registering here is what lets the plugin receive later callbacks such as initSuccessData
 		// and lifecycle events.
 		AkPublicPlugin.getInstance().addPlugin(this);
-		mAppId = AppId;
-		mChannelId = ChannelId;
+		mAppId = appId;
+		mChannelId = channelId;
 
 		AKLogUtil.d("toutiaoPlugin:initWithKeyAndChannelId");
 	}
@@ -265,13 +265,13 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 
 	@Override
 	public void setGamePaymentStart(AkRoleParam roleParam,
-									AkPayParam payParam, String extraOrderD, String iapID,
+									AkPayParam payParam, String extraOrderID, String iapID,
 									String currency, float currencyAmount, float spendVirtualCur,
-									String paymentChanelName, int failReason) {
+									String paymentChannelName, int failReason) {
 		// The purchase is reported as not successful, with quantity 1 and the price cast to int,
 		// dropping fractions; for example 6.99 is sent as 6.
 		EventUtils.setPurchase(payParam.getProductDesc(),payParam.getProductName(),payParam.getProductId(),1,"官方SDK",currency,false,(int)payParam.getPrice());
-		AKLogUtil.d("toutiaoPlugin:setGamePaymentStart:" + extraOrderD + ":" + iapID + ":" + currency + ":" + currencyAmount);
+		AKLogUtil.d("toutiaoPlugin:setGamePaymentStart:" + extraOrderID + ":" + iapID + ":" + currency + ":" + currencyAmount);
 
 	}
 	
@@ -279,13 +279,13 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 
 	@Override
 	public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam,
-							   String extraOrderD, String iapID, String currency, float currencyAmount,
-							   float spendVirtualCur, String paymentChanelName, int failReason) {
+							   String extraOrderID, String iapID, String currency, float currencyAmount,
+							   float spendVirtualCur, String paymentChannelName, int failReason) {
 
 
 		// Same event as setGamePaymentStart, but with the success flag true.
 		EventUtils.setPurchase(payParam.getProductDesc(),payParam.getProductName(),payParam.getProductId(),1,"官方SDK",currency,true,(int)payParam.getPrice());
-		AKLogUtil.d("toutiaoPlugin:setPayment:" + extraOrderD + ":" + iapID + ":" + currency + ":" + currencyAmount);
+		AKLogUtil.d("toutiaoPlugin:setPayment:" + extraOrderID + ":" + iapID + ":" + currency + ":" + currencyAmount);
 
 	}
 
