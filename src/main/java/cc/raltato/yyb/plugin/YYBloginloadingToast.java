@@ -29,15 +29,15 @@ public class YYBloginloadingToast {
      */
     private static loginloadingDialog mDialog;
     private static Button btn_dkm_swtich_account;
-    private boolean blogout=false;
+    private boolean switchTapped=false;
     
     private IShowLoginloadingCallBack mCallBack = null;
-    private Timer sTimer = null;
+    private Timer mTimer = null;
     
     
     public void Show(final Context context,String userName,final IShowLoginloadingCallBack callBack){
     	// Reset so a tap from a previous showing does not suppress action 1.
-    	blogout=false;
+    	switchTapped=false;
         mDialog = new loginloadingDialog((Activity) context, userName
                 , ResourcesUtil.getStyleId(context, "popupDialogBlack"));
         mDialog.show();
@@ -51,11 +51,11 @@ public class YYBloginloadingToast {
         btn_dkm_swtich_account.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	blogout=true;
+            	switchTapped=true;
                 if (mDialog != null) {
                     // mCallBack is set after the dialog is built, so a tap works only once Show
-                    // has stored the callback. The timer keeps running but sees blogout and skips
-                    // action 1.
+                    // has stored the callback. The timer keeps running but sees switchTapped and
+                    // skips action 1.
                     mCallBack.onFinished(2, "");
                     mDialog.dismiss();
                     mDialog = null;
@@ -65,9 +65,9 @@ public class YYBloginloadingToast {
         });
     }
     private void beginTimeTask(final Activity activity,
-                               Button verCodeBtn,final IShowLoginloadingCallBack callBack) {
+                               Button switchButton,final IShowLoginloadingCallBack callBack) {
     	
-        sTimer = new Timer();
+        mTimer = new Timer();
         TimerTask task = new TimerTask() {
             // Tick 1 takes the value to 0 and tick 2 to -1, so the dialog closes on the second
             // tick, about 2 seconds after scheduling.
@@ -82,11 +82,11 @@ public class YYBloginloadingToast {
                         // timeValue is read on the UI thread after the timer thread changed it, so
                         // the check uses whatever value is current when the runnable executes.
                         if (timeValue < 0) {
-                            if (sTimer != null) {
-                                sTimer.cancel();
-                                sTimer = null;
+                            if (mTimer != null) {
+                                mTimer.cancel();
+                                mTimer = null;
                             }
-                            if(callBack != null && !blogout){
+                            if(callBack != null && !switchTapped){
                                 callBack.onFinished(1, "");
                             }
                             
@@ -100,7 +100,7 @@ public class YYBloginloadingToast {
                 });
             }
         };
-        sTimer.schedule(task, 1000L, 1000L);
+        mTimer.schedule(task, 1000L, 1000L);
     }
     
     class loginloadingDialog extends YYBBaseDialog {
@@ -111,8 +111,8 @@ public class YYBloginloadingToast {
         }
         
         public loginloadingDialog(Context context, String userName
-                , int wqk_toast_account_loginloading) {
-            super(context, wqk_toast_account_loginloading);
+                , int themeResId) {
+            super(context, themeResId);
             View v = LayoutInflater.from(context).inflate(
                     ResourcesUtil.getLayoutId(context, "dkmsdk_toast_account_loginloading"), null);
             // Assigns the static field, which the listener and timer later clear.
@@ -125,7 +125,7 @@ public class YYBloginloadingToast {
     		int hpi = ComUtil.getHpixels(AkSDK.getInstance().getActivity());
     		// Places the dialog a quarter of the screen height below the top; for example, 1920 px
     		// gives y = 480.
-    		lp.y = hpi/4  * 1;
+    		lp.y = hpi/4;
             window.setAttributes(lp);
         }
     }
