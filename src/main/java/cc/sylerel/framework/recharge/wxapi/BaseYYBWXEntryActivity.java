@@ -86,17 +86,17 @@ public class BaseYYBWXEntryActivity extends YSDKWXEntryActivity
 	{
 		// Left empty unless errCode is ERR_OK, so failed or cancelled logins report only the error
 		// code.
-		JSONObject RespJson = new JSONObject();
+		JSONObject respJson = new JSONObject();
 		switch (baseResp.errCode) 
 		{
 		case BaseResp.ErrCode.ERR_OK:
 			// The cast relies on type 1 responses being SendAuth.Resp.
-			SendAuth.Resp Authresp=(SendAuth.Resp) baseResp;
+			SendAuth.Resp authResp=(SendAuth.Resp) baseResp;
 			try {
-				RespJson.put("state",Authresp.state);
-				RespJson.put("code",Authresp.code);
-				RespJson.put("lang",Authresp.lang);
-				RespJson.put("transaction",Authresp.transaction);
+				respJson.put("state",authResp.state);
+				respJson.put("code",authResp.code);
+				respJson.put("lang",authResp.lang);
+				respJson.put("transaction",authResp.transaction);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -106,7 +106,7 @@ public class BaseYYBWXEntryActivity extends YSDKWXEntryActivity
 		}
 
 		// Called on every outcome; a null login callback throws here.
-		WXManager.getWxLoginCallback().onFinished(baseResp.errCode,RespJson);	
+		WXManager.getWxLoginCallback().onFinished(baseResp.errCode,respJson);	
 	}
 
 	public void WxPayResult(BaseResp baseResp)

@@ -55,7 +55,7 @@ public abstract class AbsServiceImplement implements Serializable {
 	// 广播
 	public NotifyDownloadReceiver receiver = null;
 	private static final long serialVersionUID = 1L;
-	private NotifyHandler sNotifyHandler;
+	private NotifyHandler mNotifyHandler;
 	private HandlerThread mHandlerThread; // 每个服务独立的通知线程
 
 	public static int iconId;
@@ -188,7 +188,7 @@ public abstract class AbsServiceImplement implements Serializable {
 		urls = new ArrayList<String>();
 	}
 
-	public void init(Context cnt) {
+	public void init(Context context) {
 		// Guards against a second notification thread and a second receiver registration.
 		if (!isInit) {
 			// The cast keeps only the low 32 bits of the time, so the id can be negative.
@@ -200,18 +200,18 @@ public abstract class AbsServiceImplement implements Serializable {
 			sNotifyIds.add(completeDownloadId);
 			mHandlerThread = new HandlerThread("notificationThread");
 			mHandlerThread.start();
-			sNotifyHandler = new NotifyHandler(mHandlerThread.getLooper());
+			mNotifyHandler = new NotifyHandler(mHandlerThread.getLooper());
 			isInit = true;
-			if (Build.VERSION.SDK_INT >= 16 && receiver == null) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && receiver == null) {
 				receiver = new NotifyDownloadReceiver();
-				IntentFilter inf = new IntentFilter();
-				inf.addAction("com.hzp.demo.download");
-				inf.addAction("com.hzp.demo.pause");
-				inf.addAction("com.hzp.demo.complete");
+				IntentFilter filter = new IntentFilter();
+				filter.addAction("com.hzp.demo.download");
+				filter.addAction("com.hzp.demo.pause");
+				filter.addAction("com.hzp.demo.complete");
 
-				inf.addAction("com.hzp.demo.complete.export");
-				inf.addAction("com.hzp.demo.download.export");
-				cnt.registerReceiver(receiver, inf);
+				filter.addAction("com.hzp.demo.complete.export");
+				filter.addAction("com.hzp.demo.download.export");
+				context.registerReceiver(receiver, filter);
 			}
 
 		}
@@ -233,9 +233,9 @@ public abstract class AbsServiceImplement implements Serializable {
 		return false;
 	}
 
-	public void onDestroy(Context cnt) {
+	public void onDestroy(Context context) {
 		if (receiver != null)
-			cnt.unregisterReceiver(receiver);
+			context.unregisterReceiver(receiver);
 		if (mHandlerThread != null)
 			mHandlerThread.quit();
 	}
@@ -245,7 +245,7 @@ public abstract class AbsServiceImplement implements Serializable {
 		msg.what = what;
 		msg.obj = entity;
 		// Throws if init has not run, because the handler is created there.
-		sNotifyHandler.sendMessage(msg);
+		mNotifyHandler.sendMessage(msg);
 	}
 
 	// 1. 下载多文件
